@@ -1,0 +1,8 @@
+package com.fenvidex.codeword;
+
+/**
+ * Holds no members and cannot be subclassed.
+ */
+public final class EmptyHolder
+{
+}

@@ -1,0 +1,7 @@
+package com.fenvidex.codeword;
+
+/**
+ * Declares no methods; it serves only as a type.
+ */
+public interface Marker {
+}
