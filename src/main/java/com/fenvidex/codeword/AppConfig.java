@@ -12,6 +12,11 @@ public class AppConfig
     public static final  Uri devPageUri       = Uri.parse("https://play.google.com/store/apps/dev?id=DEVELOPER_ID");
     public static final  Uri liteUri          = Uri.parse("https://play.google.com/store/apps/details?id=com.example.codeword.lite");
     public static final  Uri fullUri          = Uri.parse("https://play.google.com/store/apps/details?id=com.example.codeword.full");
+    /**
+     * Base address of the backup server; the backup and restore URLs are built from it. Not final,
+     * so a test or a try can point it at a server on this machine.
+     */
+    public static String backupServerUrl    = "https://backup.example/backup/api/1.0/";
     public static int titleResId             = StringIds.X;
     public static int descriptionResId      = StringIds.Y;
     protected static int defaultCount           = 20;

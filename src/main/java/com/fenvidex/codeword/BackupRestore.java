@@ -31,13 +31,13 @@ import org.json.JSONObject;
 
 import androidx.appcompat.app.AlertDialog;
 
-import toolbox.JsonObjectRequest;
-import toolbox.StringRequest;
-import toolbox.Volley;
-import volley.RequestQueue;
-import volley.Response;
-import volley.VolleyError;
-import volley.VolleyLog;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
 
 /**
  * Static helpers that back up puzzle progress to a server and restore it. One set of static flags,
@@ -88,7 +88,7 @@ class BackupRestore {
         VolleyLog.DEBUG = true;
         JSONObject json = buildBackupJson(activity);
         // The token is sent as the last path segment of the backup URL.
-        String url = "https://backup.example/backup/api/1.0/backup/" + token;
+        String url = AppConfig.backupServerUrl + "backup/" + token;
         // method 1 is POST
         JsonObjectRequest jsObjRequest = new JsonObjectRequest(1, url, json,
                 new Response.Listener<JSONObject>() {
@@ -482,7 +482,7 @@ class BackupRestore {
      */
     public static int applyRestore(CodewordBaseActivity context, JSONObject json) {
         // Returns 2 on success and -2 on a JSON error, and stores the same value in resultCode.
-        final CellDatabase db = new CellDatabase(context.getApplicationContext());
+        final PuzzleDbHelper db = new PuzzleDbHelper(context.getApplicationContext());
         try {
             JSONArray packsArray = json.getJSONArray("packs");
             for (int i = 0; i < packsArray.length(); i++) {
@@ -563,7 +563,7 @@ class BackupRestore {
             showResultToast(activity, -2, "Unable to create secure token, sorry");
             return;
         }
-        String url = "https://backup.example/backup/api/1.0/restore?token=" + token +
+        String url = AppConfig.backupServerUrl + "restore?token=" + token +
                 "&package=" + packageName + "&versionCode=" + versionName +
                 "&channelId=" + testServer;
         StringRequest request = new StringRequest(url,

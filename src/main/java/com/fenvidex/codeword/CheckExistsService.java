@@ -58,12 +58,12 @@ public class CheckExistsService extends Service {
         // Briefly enter the foreground, then stop the service again.
         startForeground(notifyID,
                 mBuilder
-                        .n(DrawableIds.c)
-                        .i(this.getResources().getString(StringIds.a))
-                        .h("Checking app exists...")
-                        .j(-1)
-                        .e(true)
-                        .b());
+                        .setSmallIcon(DrawableIds.c)
+                        .setContentTitle(this.getResources().getString(StringIds.a))
+                        .setContentText("Checking app exists...")
+                        .setPriority(-1)
+                        .setAutoCancel(true)
+                        .build());
 
         // Passing true removes the notification at once, so it is visible at most briefly.
         stopForeground(true);

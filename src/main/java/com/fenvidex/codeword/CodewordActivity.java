@@ -26,7 +26,7 @@ import java.util.ArrayList;
  * such as showKeyboardView.
  */
 public class CodewordActivity extends CodewordBaseActivity implements AdapterView.OnItemClickListener,
-        GridListener {
+        Marker {
     private static final String logTag = CodewordActivity.class.getSimpleName();
     protected static CodewordView codewordView;
     public static SmallKeyboard keyboard2;
@@ -253,7 +253,7 @@ public class CodewordActivity extends CodewordBaseActivity implements AdapterVie
         // or one of the casts fails.
         CrosswordLayout llayout = (CrosswordLayout) findViewById(ViewIds.u);
 
-        M().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         llayout.setCodewordActivity(this);
 
@@ -269,7 +269,7 @@ public class CodewordActivity extends CodewordBaseActivity implements AdapterVie
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuInflater inflater = getMenuInflater();
-        inflater.inflate(MenuResIds.b, menu);
+        inflater.inflate(MenuResIds.menuSecondary, menu);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -352,7 +352,7 @@ public class CodewordActivity extends CodewordBaseActivity implements AdapterVie
         // Set up small keyboard
         keyboard2 = findKeyboard();
         if (keyboard2 != null) {
-            keyboard2.gridListener = codewordView;
+            keyboard2.keyListener = codewordView;
         }
 
         // The extras are copied from the current intent so the restarted activity opens the same
@@ -421,7 +421,7 @@ public class CodewordActivity extends CodewordBaseActivity implements AdapterVie
         i.putExtra("puzzleId", packId);
         i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         CodewordBaseActivity.enableFlag = false;
-        activityLauncher.a(i);
+        resultLauncher.launch(i);
     }
 
     // Shows the soft keyboard and resizes the window above it.

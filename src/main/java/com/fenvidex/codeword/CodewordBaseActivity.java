@@ -428,7 +428,7 @@ public abstract class CodewordBaseActivity extends AppCompatActivity implements 
         switch (which)
         {
             case 0: // Reveal letter
-                CodewordPuzzle puzzle = CodewordActivity.puzzle;
+                Puzzle puzzle = CodewordActivity.puzzle;
                 // Reveals the cell under the puzzle's cursor.
                 puzzle.revealCell(puzzle.cursorRow, puzzle.cursorCol);
                 puzzle.checkSolved();
@@ -601,5 +601,5 @@ public abstract class CodewordBaseActivity extends AppCompatActivity implements 
             currentDialog.dismiss();
     }
 
-    public static com.android.billingclient.api.a_2 billingClient;
+    public static com.android.billingclient.api.BillingClient billingClient;
 }

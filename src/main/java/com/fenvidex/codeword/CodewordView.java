@@ -26,7 +26,7 @@ import android.view.Window;
 import android.widget.ZoomButtonsController;
 
 /** Draws the codeword grid and handles touch, key and zoom input on it. */
-public class CodewordView extends View implements View.OnClickListener, View.OnLongClickListener, ZoomButtonsController.OnZoomListener, CharInputListener {
+public class CodewordView extends View implements View.OnClickListener, View.OnLongClickListener, ZoomButtonsController.OnZoomListener, LetterListener {
     
     static Rect viewBounds;
 
@@ -59,7 +59,7 @@ public class CodewordView extends View implements View.OnClickListener, View.OnL
 
     public int cellPixelSize;
 
-    CodewordPuzzle puzzle;
+    Puzzle puzzle;
     int cellSize, gridPixelSize;
 
     ZoomButtonsController zoomController;
@@ -75,7 +75,7 @@ public class CodewordView extends View implements View.OnClickListener, View.OnL
 	 * This holds the most recently shown dialog so dismissDialog can close it.
 	 */
 	AlertDialog dialog = null;
-    private GridListener gridListener = null;
+    private Marker gridListener = null;
 
 	boolean showingSelection = false;
     String selectedLetter = "";
@@ -163,7 +163,7 @@ public class CodewordView extends View implements View.OnClickListener, View.OnL
         {
             x--;
         }
-        else if (snapX > cellSize * 2 / 3 && x < puzzle.cells.length - 1)
+        else if (snapX > cellSize * 2 / 3 && x < puzzle.cipherGrid.length - 1)
         {
             x++;
         }
@@ -177,7 +177,7 @@ public class CodewordView extends View implements View.OnClickListener, View.OnL
         {
             y--;
         }
-        else if (snapY > cellSize * 2 / 3 && y < puzzle.cells.length - 1)
+        else if (snapY > cellSize * 2 / 3 && y < puzzle.cipherGrid.length - 1)
         {
             y++;
         }
@@ -398,7 +398,7 @@ public class CodewordView extends View implements View.OnClickListener, View.OnL
         lastTouchGridY = touchGridY;
     }
 
-    public GridModel getGrid()
+    public GridCursor getGrid()
     {
     	return puzzle.tracker;
     }
@@ -554,7 +554,7 @@ public class CodewordView extends View implements View.OnClickListener, View.OnL
 
         if (isLandscape)
         {
-	        CodewordActivity.keyboard2.keyboardLayout.resize(viewHeight);
+	        CodewordActivity.keyboard2.keyboard.layoutRows(viewHeight);
 	        // re-layout the keyboard once the current layout pass has finished
 	        ViewTreeObserver viewTreeObserver = CodewordActivity.keyboard2.getViewTreeObserver();
 	        if (viewTreeObserver.isAlive()) {
@@ -1127,7 +1127,7 @@ public class CodewordView extends View implements View.OnClickListener, View.OnL
 		}
 	}
 
-	public void setGridListener(GridListener gridListener) {
+	public void setGridListener(Marker gridListener) {
 		this.gridListener = gridListener;
 	}
 

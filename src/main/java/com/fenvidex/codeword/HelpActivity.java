@@ -106,7 +106,7 @@ public class HelpActivity extends CodewordBaseActivity implements View.OnClickLi
             moreAppsButton.setOnClickListener(this);
         }
 
-        M().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         Resources res = getResources();// Resources from the context.
         String helpString = (String) res.getText(StringIds.v);

@@ -39,7 +39,7 @@ public class PackInfoDialogFragment extends DialogFragment implements View.OnCli
         // requestWindowFeature has to run before the dialog's content is set, so it is done before
         // returning.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.getWindow().getAttributes().windowAnimations = ResourceIdsA.a;
+        dialog.getWindow().getAttributes().windowAnimations = ResourceIdsA.resourceId;
         return dialog;
     }
 
@@ -68,10 +68,10 @@ public class PackInfoDialogFragment extends DialogFragment implements View.OnCli
         final PuzzleListActivity activity = (PuzzleListActivity)getActivity();
         String packId = getArguments().getString(packIdArgKey);
         // PackListActivity.skuDetails must already hold an entry at 0 when this view is created.
-        final com.android.billingclient.api.e_2 detail = PackListActivity.skuDetails.get(0);
+        final com.android.billingclient.api.ProductDetails detail = PackListActivity.skuDetails.get(0);
         final Button buyButton = (Button)v.findViewById(ViewIds.j);
         TextView titleText = (TextView)v.findViewById(ViewIds.k);
-        titleText.setText(detail.a().a());
+        titleText.setText(detail.getOneTimePurchaseOfferDetails().getFormattedPrice());
         getActivity().getApplicationContext();
         buyButton.setOnClickListener(new View.OnClickListener()
         {

@@ -27,7 +27,7 @@ public class Puzzle extends PuzzleCursor {
 	public int startCol = 1;
 
 	private HashMap cellCache = new HashMap();
-	GridModel tracker;
+	GridCursor tracker;
 	private int level = 0;
 
 	// constructor
@@ -114,7 +114,7 @@ public class Puzzle extends PuzzleCursor {
 
 	public void ensureTracker() {
 		if (tracker == null) {
-			tracker = new GridModel(this);
+			tracker = new GridCursor(this);
 		}
 	}
 

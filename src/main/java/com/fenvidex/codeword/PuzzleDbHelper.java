@@ -168,7 +168,7 @@ public class PuzzleDbHelper extends SQLiteOpenHelper {
      * Only the row whose puzzleId equals the puzzle's id as text is updated, in the table for the
      * puzzle's level.
      */
-    public void saveAnswer(Context context, CodewordPuzzle puzzle) {
+    public void saveAnswer(Context context, Puzzle puzzle) {
 
         ContentValues values = new ContentValues();
         values.put("modified", System.currentTimeMillis());

@@ -68,7 +68,7 @@ public class PuzzleListActivity extends CodewordBaseActivity implements
 		intent.putExtra("puzzleId", index);
 
 		savePuzzleProgress(index);
-		activityLauncher.launch(intent);
+		resultLauncher.launch(intent);
 	}
 
 	/**
@@ -82,12 +82,12 @@ public class PuzzleListActivity extends CodewordBaseActivity implements
 				final Bundle bundle = new Bundle();
 				bundle.putString("category", "buy");
 				bundle.putString("action", "dialog");
-				bundle.putString("label", PackListActivity.skuDetails.get(0).b());
+				bundle.putString("label", PackListActivity.skuDetails.get(0).getProductId());
 				PackListActivity.analytics.logEvent("buy_dialog", bundle);
 			}
-			PackInfoDialogFragment dialog = PackInfoDialogFragment.newInstance(PackListActivity.skuDetails.get(0).b());
+			PackInfoDialogFragment dialog = PackInfoDialogFragment.newInstance(PackListActivity.skuDetails.get(0).getProductId());
 			// The id is shown only when no products are loaded.
-			dialog.V1(D(), "FOO");
+			dialog.show(getSupportFragmentManager(), "FOO");
 		}else{
 			showDialog(id);
 		}
@@ -159,7 +159,7 @@ public class PuzzleListActivity extends CodewordBaseActivity implements
 
 		initPreferences();
 		
-		M().s(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		// The pack number is shown one-based, so packId 0 appears as "1".
 		setTitle((String)getResources().getText(StringIds.titleFormat) + " " + (packId+1));
 	}

@@ -2,8 +2,15 @@ package com.fenvidex.codeword;
 
 import android.content.Context;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.Volley;
+
 public class RequestManager {
-	private c0.o_2 requestQueue;
+	private RequestQueue requestQueue;
 	  private static RequestManager instance;
 	  /**
 	   * Only the Context passed on the first getInstance call is kept.
@@ -22,27 +29,27 @@ public class RequestManager {
 	    return instance;
 	  }
 
-	  public c0.o_2 getRequestQueue() {
+	  public RequestQueue getRequestQueue() {
 	    if (requestQueue == null) {
-	      requestQueue = d0.n_2.a(appContext.getApplicationContext());
-	      d0.d_2 cache = new d0.d_2(appContext.getApplicationContext().getCacheDir(), 1000);
-	      d0.b_2 network = new d0.b_2(new d0.h_2());
-	      requestQueue = new c0.o_2(cache, network);
-	      requestQueue.g();
+	      requestQueue = Volley.newRequestQueue(appContext.getApplicationContext());
+	      DiskBasedCache cache = new DiskBasedCache(appContext.getApplicationContext().getCacheDir(), 1000);
+	      BasicNetwork network = new BasicNetwork(new HurlStack());
+	      requestQueue = new RequestQueue(cache, network);
+	      requestQueue.start();
 	    }
 	    return requestQueue;
 	  }
 
-	  public <T> void addToRequestQueue(c0.n_2<T> req) {
-	    // The throw and catch only print a stack trace when z() is null. The request is still
+	  public <T> void addToRequestQueue(Request<T> req) {
+	    // The throw and catch only print a stack trace when getTag() is null. The request is still
 	    // queued.
-	    if (req.z() == null) {
+	    if (req.getTag() == null) {
           try {
 			throw new RuntimeException("FOOO");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
         }
-	    getRequestQueue().a(req);
+	    getRequestQueue().add(req);
 	  }
 }

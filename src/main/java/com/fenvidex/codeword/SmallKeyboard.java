@@ -13,7 +13,7 @@ import android.view.KeyEvent;
 import java.util.List;
 
 /**
- * Soft letter keyboard that forwards key presses to a CharInputListener. It crosses out letters
+ * Soft letter keyboard that forwards key presses to a LetterListener. It crosses out letters
  * that are puzzle letters or already revealed.
  */
 public class SmallKeyboard extends KeyboardView implements KeyboardView.OnKeyboardActionListener  {
@@ -22,12 +22,12 @@ public class SmallKeyboard extends KeyboardView implements KeyboardView.OnKeyboa
 	 */
 	public SmallKeyboard(Context context, AttributeSet attrs) { this(context, null, attrs); }
 	Context context;
-	CharInputListener keyListener;
+	LetterListener keyListener;
 	Paint paint;
 	GridKeyboard keyboard;
 	CharSequence letters = "QWERTYUIOPASDFGHJKLZXCVBNM\b";
 	
-	public SmallKeyboard(Context context, CharInputListener keyListener, AttributeSet attrs) {
+	public SmallKeyboard(Context context, LetterListener keyListener, AttributeSet attrs) {
 		super(context, attrs);
 		this.context = context;
 		this.keyListener = keyListener;
