@@ -528,6 +528,14 @@ public abstract class CodewordBaseActivity extends AppCompatActivity implements 
         return null;
     }
 
+    /**
+     * Leaves the screen; subclasses may go back another way.
+     */
+    protected void goBack()
+    {
+        finish();
+    }
+
     @Override
     public boolean onCreateOptionsMenu(Menu menu)
     {
