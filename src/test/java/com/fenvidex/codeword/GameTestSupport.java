@@ -1,0 +1,100 @@
+package com.fenvidex.codeword;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Shared by the tests: resets the game's static state, which outlives a test in Robolectric's
+ * sandbox, and starts screens as the game starts them.
+ */
+final class GameTestSupport {
+
+    private GameTestSupport() {
+    }
+
+    static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Puts every static field that the game keeps back to its first value. */
+    static void reset() throws Exception {
+        PuzzleRepository.puzzleCache.clear();
+        PuzzleRepository.labelCache.clear();
+        setStatic(PuzzleRepository.class, "dbHelper", null);
+        setStatic(RequestManager.class, "instance", null);
+        CodewordBaseActivity.prefilled = true;
+        CodewordBaseActivity.showUnused = true;
+        CodewordBaseActivity.keyboard = "custom";
+        CodewordBaseActivity.answersAsGrid = true;
+        CodewordBaseActivity.hintsEnabled = false;
+        CodewordBaseActivity.whatsNewShown = false;
+        CodewordBaseActivity.enableFlag = false;
+        CodewordBaseActivity.unusedFlag = false;
+        CodewordBaseActivity.showStatusBar = false;
+        CodewordBaseActivity.welcomePopupShown = false;
+        CodewordBaseActivity.syncKey = "";
+        CodewordBaseActivity.syncPin = "";
+        CodewordBaseActivity.listeners.clear();
+        CodewordBaseActivity.billingClient = null;
+        CodewordActivity.puzzle = null;
+        CodewordActivity.keyboard2 = null;
+        CodewordActivity.codewordView = null;
+        CodewordActivity.customMode = true;
+        CodewordView.firstDrawPending = true;
+        PackListActivity.skuDetails.clear();
+        PackListActivity.analytics = null;
+    }
+
+    /** Marks the one-time welcome and what's-new messages as seen, so they do not cover a screen. */
+    static void skipFirstRunMessages() {
+        app().getSharedPreferences(app().getPackageName() + "_preferences", Context.MODE_PRIVATE).edit()
+                .putBoolean("whatsNew3", true).putBoolean("welcomePopupShownKey2", true).commit();
+    }
+
+    /** Sets or clears the "passed" flag that lets a full-build player open puzzles. */
+    static void setPassed(boolean passed) {
+        app().getSharedPreferences("myCustomSharedPrefs", Context.MODE_PRIVATE).edit().putBoolean("passed", passed).commit();
+    }
+
+    static Intent puzzleIntent(int packId, int puzzleId) {
+        Intent intent = new Intent(app(), CodewordActivity.class);
+        intent.putExtra("packId", packId);
+        intent.putExtra("puzzleId", puzzleId);
+        return intent;
+    }
+
+    static CodewordActivity startPuzzle(int packId, int puzzleId) {
+        PuzzleRepository.loadLevel(app(), packId);
+        CodewordActivity activity = Robolectric.buildActivity(CodewordActivity.class, puzzleIntent(packId, puzzleId)).setup().get();
+        idle();
+        return activity;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until done holds, for work that other threads hand back (network, AsyncTask). */
+    static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            idle();
+            Thread.sleep(10);
+        }
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+}
