@@ -430,7 +430,7 @@ public abstract class CodewordBaseActivity extends AppCompatActivity implements 
             case 0: // Reveal letter
                 Puzzle puzzle = CodewordActivity.puzzle;
                 // Reveals the cell under the puzzle's cursor.
-                puzzle.revealCell(puzzle.cursorRow, puzzle.cursorCol);
+                puzzle.revealCell(puzzle.cursorCol, puzzle.cursorRow);
                 puzzle.checkSolved();
                 CodewordActivity.keyboard2.postInvalidate();
                 CodewordActivity.codewordView.postInvalidate();
