@@ -16,7 +16,10 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.Purchase;
 
 import java.lang.reflect.Constructor;
 import java.util.ArrayList;
@@ -154,6 +157,39 @@ public class PackAndPuzzleListTest {
         idle();
         // Robolectric's billing service is unavailable, so the flow ends in an error the game drops; only the dismissal shows.
         assertNull(list.getSupportFragmentManager().findFragmentByTag("FOO"));
+    }
+
+    /** Launcher: the what's-new message shows once, and is remembered. */
+    @Test
+    public void whatsNewShowsOnce() {
+        app().getSharedPreferences(app().getPackageName() + "_preferences", 0).edit().putBoolean("whatsNew3", false).commit();
+        PackListActivity home = launcher();
+        android.app.DialogFragment news = (android.app.DialogFragment) home.getFragmentManager().findFragmentByTag("whatsNew");
+        assertEquals(home.getString(StringIds.whatsNewTitle), text(news.getDialog().getWindow().getDecorView(), ViewIds.titleText));
+        news.getDialog().findViewById(ViewIds.okButton).performClick();
+        idle();
+        assertNull(home.getFragmentManager().findFragmentByTag("whatsNew"));
+        CodewordBaseActivity.whatsNewShown = false;
+        assertNull(launcher().getFragmentManager().findFragmentByTag("whatsNew"));
+    }
+
+    /** Launcher billing: unpaid here; only an acknowledged purchase of purchaseId is recorded. */
+    @Test
+    public void billingIsUnpaidUntilAPurchaseIsRecorded() throws Exception {
+        PackListActivity home = launcher();
+        idleUntil(() -> !ShadowLog.getLogsForTag("PackListActivity").isEmpty());
+        assertTrue(ShadowLog.getLogsForTag("PackListActivity").get(0).msg.startsWith("billing unavailable"));
+        assertTrue(PackListActivity.skuDetails.isEmpty());
+        BillingResult ok = BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build();
+        home.onPurchasesUpdated(ok, Arrays.asList(purchase("other", 0, true), purchase("codewords_all", 4, true)));
+        assertFalse(PackListActivity.hasPurchased(home));
+        home.onPurchasesUpdated(ok, Arrays.asList(purchase("codewords_all", 0, true)));
+        assertTrue(PackListActivity.hasPurchased(home));
+    }
+
+    private static Purchase purchase(String product, int state, boolean acknowledged) throws Exception {
+        return new Purchase("{\"productId\":\"" + product + "\",\"purchaseState\":" + state + ",\"acknowledged\":" + acknowledged
+                + ",\"purchaseToken\":\"t\"}", "sig");
     }
 
     private static void play(int pack, int id, boolean solve) {
