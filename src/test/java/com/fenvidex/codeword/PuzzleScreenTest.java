@@ -226,6 +226,39 @@ public class PuzzleScreenTest {
         assertEquals('D', at(4, 3));
     }
 
+    /** Zoom: a two-finger pinch and the zoom buttons change the cell size, within minZoom and maxZoom. */
+    @Test
+    public void pinchAndZoomButtonsChangeTheCellSize() throws Exception {
+        shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TOUCHSCREEN_MULTITOUCH, true);
+        startPuzzle(0, 0);
+        CodewordView v = CodewordActivity.codewordView;
+        int natural = v.cellSize;
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
+        v.dispatchTouchEvent(pinch(t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 50));
+        Thread.sleep(150);
+        v.dispatchTouchEvent(pinch(t, MotionEvent.ACTION_MOVE, 100));
+        assertEquals((int) (natural * 2f), v.cellSize);
+        v.onZoom(true);
+        assertEquals(natural * 3, v.cellSize);
+        v.onZoom(false);
+        v.onZoom(false);
+        v.onZoom(false);
+        assertEquals(natural, v.cellSize);
+    }
+
+    /** Two pointers on a row around x 150, halfWidth apart from the middle. */
+    private static MotionEvent pinch(long t, int action, int halfWidth) {
+        MotionEvent.PointerProperties[] props = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        for (int i = 0; i < 2; i++) {
+            props[i].id = i;
+            coords[i].x = 150 + (i == 0 ? -halfWidth : halfWidth);
+            coords[i].y = 300;
+        }
+        return MotionEvent.obtain(t, SystemClock.uptimeMillis(), action, 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
     /** Job 6: the hint menu reveals the cursor's letter, a random missing letter, clears (after confirm) and reveals the whole puzzle. */
     @Test
     public void hintMenuActions() {
