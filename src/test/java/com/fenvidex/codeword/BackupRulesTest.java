@@ -21,8 +21,7 @@ public class BackupRulesTest {
     public void setUp() throws Exception {
         GameTestSupport.reset();
         GameTestSupport.skipFirstRunMessages();
-        act = Robolectric.buildActivity(PackListActivity.class).setup().get();
-        GameTestSupport.idle();
+        act = GameTestSupport.startLauncher();
     }
 
     @After

@@ -27,8 +27,7 @@ final class GameTestSupport {
 
     /** Puts every static field that the game keeps back to its first value. */
     static void reset() throws Exception {
-        PuzzleRepository.puzzleCache.clear();
-        PuzzleRepository.labelCache.clear();
+        forgetLoadedLevels();
         setStatic(PuzzleRepository.class, "dbHelper", null);
         setStatic(RequestManager.class, "instance", null);
         CodewordBaseActivity.prefilled = true;
@@ -70,6 +69,24 @@ final class GameTestSupport {
         intent.putExtra("packId", packId);
         intent.putExtra("puzzleId", puzzleId);
         return intent;
+    }
+
+    static Intent puzzleListIntent(int packId, int puzzleId) {
+        return new Intent(app(), PuzzleListActivity.class).putExtra("packId", packId)
+                .putExtra("pack", "Pack " + (packId + 1)).putExtra("puzzleId", puzzleId);
+    }
+
+    /** Starts the pack list, the game's first screen. */
+    static PackListActivity startLauncher() {
+        PackListActivity activity = Robolectric.buildActivity(PackListActivity.class).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** Drops the loaded levels, so the next load reads the saved answers back from the database. */
+    static void forgetLoadedLevels() {
+        PuzzleRepository.puzzleCache.clear();
+        PuzzleRepository.labelCache.clear();
     }
 
     static CodewordActivity startPuzzle(int packId, int puzzleId) {

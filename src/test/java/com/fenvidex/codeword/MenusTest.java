@@ -28,7 +28,7 @@ public class MenusTest {
     public void setUp() throws Exception {
         GameTestSupport.reset();
         GameTestSupport.skipFirstRunMessages();
-        packList = Robolectric.buildActivity(PackListActivity.class).setup().get();
+        packList = GameTestSupport.startLauncher();
     }
 
     private Intent click(int itemId) {

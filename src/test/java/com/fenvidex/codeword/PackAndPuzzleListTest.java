@@ -211,12 +211,6 @@ public class PackAndPuzzleListTest {
         new PuzzleDbHelper(app()).saveAnswer(app(), p);
     }
 
-    /** Drops the loaded levels, so the screens read the saved answers back from the database. */
-    private static void forgetLoadedLevels() {
-        PuzzleRepository.puzzleCache.clear();
-        PuzzleRepository.labelCache.clear();
-    }
-
     private static PackListActivity launcher() {
         Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         assertEquals(PackListActivity.class.getName(), launch.getComponent().getClassName());
@@ -226,9 +220,7 @@ public class PackAndPuzzleListTest {
     }
 
     private static PuzzleListActivity list(int pack, int puzzleId) {
-        Intent i = new Intent(app(), PuzzleListActivity.class).putExtra("packId", pack)
-                .putExtra("pack", "Pack " + (pack + 1)).putExtra("puzzleId", puzzleId);
-        PuzzleListActivity list = Robolectric.buildActivity(PuzzleListActivity.class, i).setup().get();
+        PuzzleListActivity list = Robolectric.buildActivity(PuzzleListActivity.class, puzzleListIntent(pack, puzzleId)).setup().get();
         idle();
         return list;
     }

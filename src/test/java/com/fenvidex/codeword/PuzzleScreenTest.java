@@ -157,8 +157,7 @@ public class PuzzleScreenTest {
     @Test
     public void lastLetterLeadsThroughTheListToTheNextUnsolvedPuzzle() {
         setPassed(true);
-        Intent listIntent = new Intent(app(), PuzzleListActivity.class).putExtra("packId", 0).putExtra("puzzleId", -1);
-        PuzzleListActivity list = Robolectric.buildActivity(PuzzleListActivity.class, listIntent).setup().get();
+        PuzzleListActivity list = Robolectric.buildActivity(PuzzleListActivity.class, puzzleListIntent(0, -1)).setup().get();
         idle();
         ((GridView) list.findViewById(ViewIds.puzzleGrid)).performItemClick(null, 0, 0);
         idle();
@@ -333,8 +332,7 @@ public class PuzzleScreenTest {
         idle();
         fill("");
         c.pause();
-        PuzzleRepository.puzzleCache.clear();
-        PuzzleRepository.labelCache.clear();
+        forgetLoadedLevels();
         ArrayList<Puzzle> ps = PuzzleRepository.getPuzzles(app(), 0);
         assertEquals(3, ps.get(0).playState);
         assertEquals(BOARD.replaceAll("[^SICE.]", "."), ps.get(0).getBoardText());

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -59,8 +58,7 @@ public class ServiceAndPrefsTest {
     /** Job 17: notifyListeners makes a registered puzzle list recreate itself. */
     @Test
     public void notifyListenersRecreatesPuzzleList() {
-        Intent i = new Intent(app, PuzzleListActivity.class).putExtra("packId", 0).putExtra("pack", "Pack 1").putExtra("puzzleId", -1);
-        ActivityController<PuzzleListActivity> c = Robolectric.buildActivity(PuzzleListActivity.class, i).setup();
+        ActivityController<PuzzleListActivity> c = Robolectric.buildActivity(PuzzleListActivity.class, GameTestSupport.puzzleListIntent(0, -1)).setup();
         PuzzleListActivity first = c.get();
         assertEquals(Collections.singletonList(first), CodewordBaseActivity.listeners);
         first.notifyListeners();

@@ -47,12 +47,6 @@ public class SyncBackupRestoreTest {
         AppConfig.backupServerUrl = "https://backup.example/backup/api/1.0/";
     }
 
-    private static PackListActivity start() {
-        PackListActivity a = Robolectric.buildActivity(PackListActivity.class).setup().get();
-        GameTestSupport.idle();
-        return a;
-    }
-
     private static void begin(Puzzle p) {
         char c = 'A';
         while (p.isPuzzleLetter(c)) c++;
@@ -94,7 +88,7 @@ public class SyncBackupRestoreTest {
     /** Job 9: Backup menu, sync dialog, POST to the server, count toast; empty key alert. */
     @Test
     public void backupPostsProgressAndShowsCount() throws Exception {
-        PackListActivity a = start();
+        PackListActivity a = GameTestSupport.startLauncher();
         sync(a, ViewIds.a, " ", "1234");
         android.app.AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Key or PIN missing", shadowOf(alert).getTitle());
@@ -109,7 +103,7 @@ public class SyncBackupRestoreTest {
     /** Job 10: a backup from one install restores onto a wiped one (summary, warning, counts, grids). */
     @Test
     public void restoreBringsBackupOntoWipedInstall() throws Exception {
-        PackListActivity a = start();
+        PackListActivity a = GameTestSupport.startLauncher();
         ArrayList<Puzzle> ps = PuzzleRepository.getPuzzles(a, 0);
         PuzzleDbHelper db = new PuzzleDbHelper(a);
         ps.get(0).snapshotState();
@@ -131,7 +125,7 @@ public class SyncBackupRestoreTest {
 
         for (int i = 0; i < 10; i++) db.clearAnswer(i);
         GameTestSupport.reset();
-        PackListActivity b = start();
+        PackListActivity b = GameTestSupport.startLauncher();
         assertEquals("6000", row(b));
         d = summary(sync(b, ViewIds.e, "key", "1234"));
         assertEquals("Backup of", text(d.getWindow().getDecorView(), R.id.restore_message).substring(0, 9));
@@ -148,7 +142,7 @@ public class SyncBackupRestoreTest {
     /** Job 10: an unknown key and PIN shows the server's status as a warning toast. */
     @Test
     public void restoreOfUnknownKeyWarns() throws Exception {
-        sync(start(), ViewIds.e, "nobody", "0000");
+        sync(GameTestSupport.startLauncher(), ViewIds.e, "nobody", "0000");
         assertEquals("Warning: No backup was found for this key and PIN.", toast());
     }
 
