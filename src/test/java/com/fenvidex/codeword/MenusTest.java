@@ -56,7 +56,7 @@ public class MenusTest {
         assertEquals("com.android.vending", rate.getPackage());
     }
 
-    /** Job 12: Settings opens the preference screen with the keyboard choice and the check boxes. */
+    /** Job 12: Settings opens the preference screen with the keyboard choice and two check boxes, nothing else. */
     @Test
     public void settingsShowThePreferences() {
         Intent settings = click(ViewIds.g);
@@ -65,7 +65,8 @@ public class MenusTest {
         ListPreference keyboard = (ListPreference) activity.findPreference("pref_keyboard");
         assertEquals(4, keyboard.getEntryValues().length);
         assertEquals("custom0", keyboard.getValue());
-        for (String key : new String[] {"pref_hints", "pref_prefilled", "pref_unused", "pref_answers_as_grid", "pref_showstatusbar"}) {
+        assertEquals(3, activity.getPreferenceScreen().getPreferenceCount());
+        for (String key : new String[] {"pref_hints", "pref_showstatusbar"}) {
             assertNotNull(key, (CheckBoxPreference) activity.findPreference(key));
         }
     }
