@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Menu;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -90,6 +91,16 @@ public class PackListActivity extends CodewordBaseActivity implements AdapterVie
             whatsNewShown = true;
             savePreferences();
         }
+    }
+
+    /**
+     * Backup and Restore are offered here only: a restore refreshes the pack list when it ends.
+     */
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        super.onCreateOptionsMenu(menu);
+        getMenuInflater().inflate(MenuResIds.menuTertiary, menu);
+        return true;
     }
 
     /**

@@ -2,9 +2,13 @@ package com.fenvidex.codeword;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.Menu;
+
+import androidx.appcompat.widget.Toolbar;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -94,6 +98,11 @@ final class GameTestSupport {
         CodewordActivity activity = Robolectric.buildActivity(CodewordActivity.class, puzzleIntent(packId, puzzleId)).setup().get();
         idle();
         return activity;
+    }
+
+    /** The options menu of the screen's action bar, as the player opens it. */
+    static Menu optionsMenu(Activity activity) {
+        return ((Toolbar) activity.findViewById(androidx.appcompat.R.id.action_bar)).getMenu();
     }
 
     static void idle() {

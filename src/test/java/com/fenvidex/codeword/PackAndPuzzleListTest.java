@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.Menu;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -47,7 +48,7 @@ public class PackAndPuzzleListTest {
         ShadowLog.clear();
     }
 
-    /** Job 1: the launcher lists ten packs with their four counts and the promo rows; a pack tap opens its list. */
+    /** Job 1: the launcher lists ten packs with their four counts and the promo rows; a pack tap opens its list, whose menu has no Restore. */
     @Test
     public void launcherShowsPacksAndOpensPack() {
         play(0, 0, false);
@@ -76,6 +77,9 @@ public class PackAndPuzzleListTest {
         assertEquals(3, open.getIntExtra("packId", 0));
         assertEquals("Pack 4", open.getStringExtra("pack"));
         assertEquals(-1, open.getIntExtra("puzzleId", 0));
+        Menu menu = optionsMenu(Robolectric.buildActivity(PuzzleListActivity.class, open).setup().get());
+        assertNotNull(menu.findItem(ViewIds.d));
+        assertNull(menu.findItem(ViewIds.e));
     }
 
     /** Job 2: open, started and solved icons from the saved answers; without "passed" the lock from the free count on. */

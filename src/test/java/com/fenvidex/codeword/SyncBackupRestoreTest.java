@@ -3,6 +3,7 @@ package com.fenvidex.codeword;
 import static android.content.DialogInterface.BUTTON_NEGATIVE;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -54,7 +55,7 @@ public class SyncBackupRestoreTest {
     }
 
     private static Dialog sync(PackListActivity a, int menuId, String key, String pin) {
-        shadowOf(a).clickMenuItem(menuId);
+        assertTrue(GameTestSupport.optionsMenu(a).performIdentifierAction(menuId, 0));
         Dialog d = ShadowDialog.getLatestDialog();
         ((EditText) d.findViewById(R.id.sync_key)).setText(key);
         ((EditText) d.findViewById(R.id.sync_pin)).setText(pin);
