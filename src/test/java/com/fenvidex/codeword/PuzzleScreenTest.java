@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.inputmethodservice.Keyboard;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -120,6 +122,13 @@ public class PuzzleScreenTest {
                 if (b != null) return b;
             }
         return null;
+    }
+
+    private static void touch(View v, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
     }
 
     private static void assertKeyboards(CodewordActivity a, int... visibility) {
@@ -216,13 +225,34 @@ public class PuzzleScreenTest {
         int cell = Math.min(v.getWidth(), v.getHeight()) / 5;
         assertTrue(cell > 0);
         float x = (v.getWidth() - 5 * cell) / 2 + 4.5f * cell, y = (v.getHeight() - 5 * cell) / 2 + 3.5f * cell;
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        idle();
+        touch(v, x, y);
         assertEquals("4,3 4,3 4,3", cursor());
         CodewordActivity.keyboard2.onKey('D', new int[] {'D'});
         assertEquals('D', at(4, 3));
+    }
+
+    /** Job 4 in landscape: a puzzle opened from the list settles, the grid at the left and the keyboard, as tall, at its right; a tap and a key fill every cell of the number. */
+    @Test
+    @Config(qualifiers = "w760dp-h360dp-land-xhdpi")
+    public void landscapeKeyboardStandsBesideTheGrid() {
+        shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TOUCHSCREEN_MULTITOUCH, true);
+        setPassed(true);
+        PuzzleListActivity list = Robolectric.buildActivity(PuzzleListActivity.class, puzzleListIntent(0, -1)).setup().get();
+        idle();
+        ((GridView) list.findViewById(ViewIds.puzzleGrid)).performItemClick(null, 0, 0);
+        idle();
+        Robolectric.buildActivity(CodewordActivity.class, shadowOf(list).getNextStartedActivity()).setup();
+        idle();
+        CodewordView v = CodewordActivity.codewordView;
+        SmallKeyboard k = CodewordActivity.keyboard2;
+        assertEquals(0, v.getLeft());
+        assertTrue(v.getRight() <= k.getLeft() && v.getWidth() > k.getWidth());
+        assertEquals(v.getHeight(), k.getHeight());
+        int cell = v.getHeight() / 5;
+        touch(v, 1.5f * cell, 0.5f * cell);
+        for (Keyboard.Key key : k.getKeyboard().getKeys())
+            if (key.codes[0] == 'E') touch(k, key.x + key.width / 2f, key.y + key.height / 2f);
+        assertEquals("EEEE", "" + at(1, 0) + at(4, 1) + at(1, 2) + at(4, 2));
     }
 
     /** Zoom: a two-finger pinch and the zoom buttons change the cell size, within minZoom and maxZoom. */
