@@ -551,6 +551,8 @@ class BackupRestore {
      * Starts the restore by requesting the backup from the server.
      */
     static void startRestore(final CodewordBaseActivity activity, String subscriptionId, String purchaseToken, String testServer) {
+        // A Cancel from an earlier backup must not drop this restore's response.
+        cancelled = false;
         // Fills packageName and versionName, which go into the query string below.
         readPackageInfo(activity);
         String token;
@@ -652,7 +654,7 @@ class BackupRestore {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
-                            cancelled = true;//a later restore response is ignored
+                            cancelled = true;//a restore response already on its way is ignored
                             if (mode == 0) {
                                 showResultToast(activity, -1, "Cancelled");//code parameter affects toast appearance
                             } else {

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -14,9 +16,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import java.math.BigInteger;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.text.DateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import org.junit.After;
@@ -145,6 +150,24 @@ public class SyncBackupRestoreTest {
     public void restoreOfUnknownKeyWarns() throws Exception {
         sync(GameTestSupport.startLauncher(), ViewIds.e, "nobody", "0000");
         assertEquals("Warning: No backup was found for this key and PIN.", toast());
+    }
+
+    /** Job 10 after a Cancel: a backup cancelled from its progress dialog leaves the next restore answered. */
+    @Test
+    public void restoreAfterCancelledBackupStillAnswers() throws Exception {
+        PackListActivity a = GameTestSupport.startLauncher();
+        // A socket that never accepts keeps the backup in flight until it closes.
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            AppConfig.backupServerUrl = "http://127.0.0.1:" + silent.getLocalPort() + "/";
+            sync(a, ViewIds.a, "key", "1234");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            ((ProgressDialog) ShadowDialog.getLatestDialog()).getButton(BUTTON_NEGATIVE).performClick();
+            assertEquals("Error: Cancelled", toast());
+            AppConfig.backupServerUrl = server.baseUrl();
+            sync(a, ViewIds.e, "nobody", "0000");
+            assertEquals("Warning: No backup was found for this key and PIN.", toast());
+        }
+        assertEquals("Error: " + a.getString(StringIds.genericError), toast());
     }
 
     /** Rule: createToken is the lower-case hex SHA-256 of the UTF-8 inputs joined without separator. */
