@@ -60,15 +60,16 @@ public class CodewordActivity extends CodewordBaseActivity implements AdapterVie
     }
 
     /**
-     * The scan starts at excludedNumber itself, inclusive, and stops before puzzleCount. It
-     * returns -2 when every puzzle in that range is complete.
+     * The scan starts after excludedNumber, wraps round to the first puzzle and skips
+     * excludedNumber itself. It returns -2 when every other puzzle is complete.
      */
     private int getNextIncompletePuzzleId(int packId, int excludedNumber) {
         int puzzleCount = getPuzzleCount(packId);
         Log.d(logTag, "XXX getNextIncompletePuzzleId mPackId: " + packId + ", puzzleCount: "
                 + puzzleCount);
-        for (int i = excludedNumber; i < puzzleCount; i++) {
-            if (!isPuzzleComplete(packId, i)) {
+        for (int j = 1; j <= puzzleCount; j++) {
+            int i = (excludedNumber + j) % puzzleCount;
+            if (i != excludedNumber && !isPuzzleComplete(packId, i)) {
                 return i;
             }
         }

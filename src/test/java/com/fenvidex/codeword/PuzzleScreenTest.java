@@ -162,7 +162,7 @@ public class PuzzleScreenTest {
         assertFalse(p().isLetterRevealed('E'));
     }
 
-    /** Job 4: the last right letter offers Next puzzle, which goes back to the list, which opens the next unsolved puzzle. */
+    /** Job 4: the last right letter offers Next puzzle, which goes back to the list, which opens the next unsolved puzzle, an earlier one after the last. */
     @Test
     public void lastLetterLeadsThroughTheListToTheNextUnsolvedPuzzle() {
         setPassed(true);
@@ -187,6 +187,12 @@ public class PuzzleScreenTest {
         Intent next = shadowOf(list2).getNextStartedActivity();
         assertEquals(CodewordActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("0 2", next.getIntExtra("packId", -9) + " " + next.getIntExtra("puzzleId", -9));
+        for (int i = 3; i < 5; i++) PuzzleRepository.getPuzzles(app(), 0).get(i).snapshotState();
+        CodewordActivity last = startPuzzle(0, 5);
+        fill("");
+        assertEquals("Puzzle solved!", msg());
+        click(latest(), AlertDialog.BUTTON_POSITIVE);
+        assertEquals(2, shadowOf(last).getNextStartedActivity().getIntExtra("puzzleId", -9));
     }
 
     /** Rule: with every puzzle solved the dialog says so; "passed" players get no button, others "Buy all packs", which returns show-inapp. */
