@@ -44,9 +44,8 @@ public class PuzzleRepository {
 
 	public static ArrayList<Puzzle> getPuzzles(Context context, int level) {
 
-		// Loads only when no level is cached at all. Once any level is loaded, asking for an
-		// unloaded level returns null.
-		if (puzzleCache.isEmpty()) {
+		// Loads the level when it is not cached yet, as getLabels does.
+		if (puzzleCache.get("" + level) == null) {
 			loadLevel(context, level);
 		}
 

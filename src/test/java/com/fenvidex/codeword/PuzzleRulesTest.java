@@ -165,10 +165,11 @@ public class PuzzleRulesTest {
         assertEquals(605, k.getHeight());
     }
 
-    /** getProgressCounts deducts hidden puzzles from not started (floored at 0) unless included. */
+    /** getProgressCounts deducts hidden puzzles from not started (floored at 0) unless included; getPuzzles loads a level not yet loaded. */
     @Test
     public void progressCounts() {
         PuzzleRepository.loadLevel(app, 4);
+        assertEquals(5, PuzzleRepository.getPuzzles(app, 7).size());
         assertArrayEquals(new Integer[]{2, 0, 0, 3}, PuzzleRepository.getProgressCounts(false, 4));
         assertArrayEquals(new Integer[]{5, 0, 0, 0}, PuzzleRepository.getProgressCounts(true, 4));
         int[] s = {4, 3, 3};
