@@ -87,6 +87,11 @@ class BackupRestore {
         final RequestQueue queue = Volley.newRequestQueue(activity);
         VolleyLog.DEBUG = true;
         JSONObject json = buildBackupJson(activity);
+        // A backup that could not be built whole is not sent.
+        if (resultCode == -1) {
+            showResultToast(activity, resultCode, "Unable to build the backup, sorry");
+            return;
+        }
         // The token is sent as the last path segment of the backup URL.
         String url = AppConfig.backupServerUrl + "backup/" + token;
         // method 1 is POST
