@@ -43,13 +43,12 @@ public class CodewordPrefActivity extends PreferenceActivity {
 			boolean oldStyle = settings.getBoolean("pref_showstatusbar", false);
 
 			if (oldStyle) {
-				// Mask 2048 leaves 1024 outside the mask, so this only clears bit 2048 and leaves
-				// bit 1024 as it was.
-				getWindow().setFlags(1024, 2048);
+				// Sets bit 2048 (force not fullscreen) and clears bit 1024 (fullscreen).
+				getWindow().setFlags(2048, 1024 | 2048);
 
 			} else {
-				// Fullscreen: hide the status bar.
-				getWindow().setFlags(1024, 1024);
+				// Fullscreen: hide the status bar, setting bit 1024 and clearing bit 2048.
+				getWindow().setFlags(1024, 1024 | 2048);
 			}
 		}
 

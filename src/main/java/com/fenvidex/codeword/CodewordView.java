@@ -132,8 +132,8 @@ public class CodewordView extends View implements View.OnClickListener, View.OnL
         // instead.
         if (py < 0)
         {
-            py = (int) (zoomState.anchorY + bubbleSize * 2);
-            pyy = (int) (zoomState.anchorY + bubbleSize * 3);
+            py = (int) (zoomState.anchorY - screenY + bubbleSize * 2);
+            pyy = (int) (zoomState.anchorY - screenY + bubbleSize * 3);
         }
         cellDrawable.setBounds(px, py, pxx, pyy);
         cellDrawable.draw(canvas);
@@ -382,14 +382,6 @@ public class CodewordView extends View implements View.OnClickListener, View.OnL
             puzzle.selectedRow = y;
             puzzle.tracker.setPosition(puzzle.selectedCol, puzzle.selectedRow);
         }
-        
-        puzzle.cursorCol = x;
-        puzzle.cursorRow = y; 
-        puzzle.selectedCol = x;
-        puzzle.selectedRow = y;
-        puzzle.tracker.setPosition(puzzle.selectedCol, puzzle.selectedRow);
-
-        
     }
 
     private void saveSelection() {

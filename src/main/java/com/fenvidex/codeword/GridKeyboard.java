@@ -26,8 +26,8 @@ class GridKeyboard extends Keyboard {
         // five keys to a row
         for (Key key : getKeys()) {
             key.height = keyHeight;
-            // With key 100 and gap 4, row 1 gets y 100 and row 2 gets y 204.
-            key.y = key.height * rowNumber + (rowNumber - 1) * verticalGapSize;
+            // With key 100 and gap 4, row 0 gets y 0, row 1 y 104 and row 2 y 208.
+            key.y = key.height * rowNumber + rowNumber * verticalGapSize;
             cellNumber++;
             // Five keys per row, so 30 keys fill the six rows.
             if(cellNumber == 5){

@@ -89,7 +89,7 @@ public class HelpActivity extends CodewordBaseActivity implements View.OnClickLi
         try {
             // Open the file to see if it exists; if it doesn't,
             // fall back to the general help.html.
-            assetManager.open("help_gm.html");
+            assetManager.open("help_gm.html").close();
             webView.loadUrl("file:///android_asset/" + "help_gm.html");
         } catch (IOException e) {
             webView.loadUrl("file:///android_asset/help.html");
@@ -134,8 +134,8 @@ public class HelpActivity extends CodewordBaseActivity implements View.OnClickLi
             public void run() {
                 float contentHeight = (float) webView.getHeight() - windowHeight;
                 contentHeight = contentHeight * scrollFraction;
-                // E.g. fraction 0.5, WebView 2000, window 800, top 100: 600 + 100 = 700.
-                int scroll = Math.round(contentHeight + scrollView.getTop());
+                // E.g. fraction 0.5, WebView 2000, window 800: 600, as getScrollFraction measured it.
+                int scroll = Math.round(contentHeight);
                 scrollView.scrollTo(0, scroll);
             }
         }, 300);

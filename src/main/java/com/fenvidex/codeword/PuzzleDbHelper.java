@@ -154,7 +154,8 @@ public class PuzzleDbHelper extends SQLiteOpenHelper {
         }
         qb.setTables(tableName(level));
         qb.setProjectionMap(projectionMap);
-        return qb.query(db, projection, selection, selectionArgs, null, null, "modified asc");
+        return qb.query(db, projection, selection, selectionArgs, null, null,
+                sortOrder == null ? "modified asc" : sortOrder);
     }
 
     public Cursor queryPuzzles(String[] projection, String selection, String[] selectionArgs,
@@ -177,15 +178,15 @@ public class PuzzleDbHelper extends SQLiteOpenHelper {
         values.put("answer", answer);
 
         SQLiteDatabase db = this.getWritableDatabase();
+        db.beginTransaction();
         try {
 
-            db.beginTransaction();
             db.update(tableName(puzzle.getLevel()), values, "puzzleId" + "=?", new String[]{""+puzzle.id});
             db.setTransactionSuccessful();
-            db.endTransaction();
         } catch (Exception ex) {
             ex.printStackTrace();
         } finally {
+            db.endTransaction();
             db.close();
         }
     }

@@ -7,7 +7,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.BasicNetwork;
 import com.android.volley.toolbox.DiskBasedCache;
 import com.android.volley.toolbox.HurlStack;
-import com.android.volley.toolbox.Volley;
 
 public class RequestManager {
 	private RequestQueue requestQueue;
@@ -31,7 +30,6 @@ public class RequestManager {
 
 	  public RequestQueue getRequestQueue() {
 	    if (requestQueue == null) {
-	      requestQueue = Volley.newRequestQueue(appContext.getApplicationContext());
 	      DiskBasedCache cache = new DiskBasedCache(appContext.getApplicationContext().getCacheDir(), 1000);
 	      BasicNetwork network = new BasicNetwork(new HurlStack());
 	      requestQueue = new RequestQueue(cache, network);

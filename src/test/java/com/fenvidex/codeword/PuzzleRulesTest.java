@@ -160,7 +160,7 @@ public class PuzzleRulesTest {
         int g = k.getVerticalGap(), h = (605 - 5 * g) / 6;
         for (int i = 0; i < 28; i++) {
             assertEquals(h, k.getKeys().get(i).height);
-            assertEquals(h * (i / 5) + (i / 5 - 1) * g, k.getKeys().get(i).y);
+            assertEquals((h + g) * (i / 5), k.getKeys().get(i).y);
         }
         assertEquals(605, k.getHeight());
     }
