@@ -17,8 +17,8 @@ public class AppConfig
      * so a test or a try can point it at a server on this machine.
      */
     public static String backupServerUrl    = "https://backup.example/backup/api/1.0/";
-    public static int titleResId             = StringIds.X;
-    public static int descriptionResId      = StringIds.Y;
+    public static int titleResId             = StringIds.appName;
+    public static int descriptionResId      = StringIds.appDescription;
     protected static int defaultCount           = 20;
     protected static int hintCount1             = 5;
     protected static int hintCount2             = 5;

@@ -58,8 +58,8 @@ public class CheckExistsService extends Service {
         // Briefly enter the foreground, then stop the service again.
         startForeground(notifyID,
                 mBuilder
-                        .setSmallIcon(DrawableIds.c)
-                        .setContentTitle(this.getResources().getString(StringIds.a))
+                        .setSmallIcon(DrawableIds.notificationIcon)
+                        .setContentTitle(this.getResources().getString(StringIds.appName))
                         .setContentText("Checking app exists...")
                         .setPriority(-1)
                         .setAutoCancel(true)

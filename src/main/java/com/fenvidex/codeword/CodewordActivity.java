@@ -112,14 +112,14 @@ public class CodewordActivity extends CodewordBaseActivity implements AdapterVie
         }
 
         // Keyboard choosen by keyboard preference, default is default linear keyboard
-        int layoutId = ViewIds.q;
+        int layoutId = ViewIds.keyboard0;
 
         if (CodewordBaseActivity.keyboard.equals("custom1")) {
-            layoutId = ViewIds.r;
+            layoutId = ViewIds.keyboard1;
         }
 
         if (CodewordBaseActivity.keyboard.equals("custom2")) {
-            layoutId = ViewIds.s;
+            layoutId = ViewIds.keyboard2;
         }
 
         return (SmallKeyboard) findViewById(layoutId);
@@ -235,7 +235,7 @@ public class CodewordActivity extends CodewordBaseActivity implements AdapterVie
         // Recorded here so onResume can spot a keyboard preference change and restart the
         // activity.
         customMode = isCustomBuild();
-        setContentView(LayoutIds.e);
+        setContentView(LayoutIds.puzzleScreen);
 
         // The extras are required: without them, or with a puzzleId outside the pack's list, this
         // throws.
@@ -243,26 +243,26 @@ public class CodewordActivity extends CodewordBaseActivity implements AdapterVie
         puzzleId = pack.getInt("puzzleId");
         packId = pack.getInt("packId");
 
-        codewordView = (CodewordView) findViewById(ViewIds.t);
+        codewordView = (CodewordView) findViewById(ViewIds.codewordView);
         puzzle = PuzzleRepository.getPuzzles(getApplicationContext(), packId).get(puzzleId);
         codewordView.setGridListener(this);
         codewordView.setPuzzleId(puzzleId);
 
-        layout = (LinearLayout) findViewById(ViewIds.u);
+        layout = (LinearLayout) findViewById(ViewIds.crosswordLayout);
 
         // This is the same view as layout, so it must be both a LinearLayout and a CrosswordLayout
         // or one of the casts fails.
-        CrosswordLayout llayout = (CrosswordLayout) findViewById(ViewIds.u);
+        CrosswordLayout llayout = (CrosswordLayout) findViewById(ViewIds.crosswordLayout);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         llayout.setCodewordActivity(this);
 
         Resources res = getResources();// Resources from the context.
-        String puzzleString = (String) res.getText(StringIds.P);
+        String puzzleString = (String) res.getText(StringIds.puzzle);
 
         // Set <Pack> <Pack #>:Puzzle <Puzzle #> in the title
-        setTitle((String) res.getText(StringIds.M) + " " + (packId + 1) + ":" + puzzleString + " "
+        setTitle((String) res.getText(StringIds.titleFormat) + " " + (packId + 1) + ":" + puzzleString + " "
                 + (puzzleId + 1));
 
     }
@@ -270,7 +270,7 @@ public class CodewordActivity extends CodewordBaseActivity implements AdapterVie
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuInflater inflater = getMenuInflater();
-        inflater.inflate(MenuResIds.menuSecondary, menu);
+        inflater.inflate(MenuResIds.menuGame, menu);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -304,11 +304,11 @@ public class CodewordActivity extends CodewordBaseActivity implements AdapterVie
     public boolean onOptionsItemSelected(MenuItem item) {
         // Handle item selection
         int itemId = item.getItemId();
-        if (itemId == ViewIds.f) {
+        if (itemId == ViewIds.menuHints) {
             showHintMenu();
             return true;
         }
-        if (itemId == ViewIds.b) {
+        if (itemId == ViewIds.menuCheck) {
             showErrorDialog(puzzle.checkAnswer(getApplicationContext()), puzzle.playState);
             return true;
         }

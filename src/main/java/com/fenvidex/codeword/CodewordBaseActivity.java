@@ -101,15 +101,15 @@ public abstract class CodewordBaseActivity extends AppCompatActivity implements 
         EditText pinField;
         builder = new androidx.appcompat.app.AlertDialog.Builder(this);
         LayoutInflater inflater = LayoutInflater.from(this);
-        layout = inflater.inflate(LayoutIds.b, null);
+        layout = inflater.inflate(LayoutIds.syncDialog, null);
         builder.setView(layout);
-        keyField = (EditText)layout.findViewById(ViewIds.N);
+        keyField = (EditText)layout.findViewById(ViewIds.syncKey);
         keyField.setText(syncKey);
-        pinField = (EditText)layout.findViewById(ViewIds.O);
+        pinField = (EditText)layout.findViewById(ViewIds.syncPin);
         pinField.setText(syncPin);
         final CodewordBaseActivity activity = this;
         // Not cancelable, so back or an outside tap does not close it; only the two buttons do.
-        builder.setCancelable(false).setPositiveButton(getString(StringIds.c), new DialogInterface.OnClickListener()
+        builder.setCancelable(false).setPositiveButton(getString(StringIds.backupButton), new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialog, int id)
@@ -118,11 +118,11 @@ public abstract class CodewordBaseActivity extends AppCompatActivity implements 
                 syncPin = pinField.getText().toString().trim();
                 saveSyncCredentials();
                 if(syncKey.length()==0 || syncPin.length()==0)
-                    showAlert(getString(StringIds.g), getString(StringIds.B), "OK", null, 0);
+                    showAlert(getString(StringIds.syncMissingTitle), getString(StringIds.syncMissingMessage), "OK", null, 0);
                 else
                     BackupRestore.startBackup(activity, syncKey, syncPin);
             }
-        }).setNegativeButton(getString(StringIds.i), new DialogInterface.OnClickListener()
+        }).setNegativeButton(getString(StringIds.cancelButton), new DialogInterface.OnClickListener()
         {
             public void onClick(DialogInterface dialog, int id)
             {
@@ -169,18 +169,18 @@ public abstract class CodewordBaseActivity extends AppCompatActivity implements 
         TextView titleField;
         builder = new androidx.appcompat.app.AlertDialog.Builder(this);
         LayoutInflater inflater = LayoutInflater.from(this);
-        layout = inflater.inflate(LayoutIds.b, null);
-        titleField = (TextView)layout.findViewById(ViewIds.P);
-        titleField.setText(StringIds.V);
-        titleField = (TextView)layout.findViewById(ViewIds.M);
-        titleField.setText(StringIds.T);
+        layout = inflater.inflate(LayoutIds.syncDialog, null);
+        titleField = (TextView)layout.findViewById(ViewIds.syncTitle);
+        titleField.setText(StringIds.restoreTitle);
+        titleField = (TextView)layout.findViewById(ViewIds.syncLabel);
+        titleField.setText(StringIds.restoreLabel);
         builder.setView(layout);
-        keyField = (EditText)layout.findViewById(ViewIds.N);
+        keyField = (EditText)layout.findViewById(ViewIds.syncKey);
         keyField.setText(syncKey);
-        pinField = (EditText)layout.findViewById(ViewIds.O);
+        pinField = (EditText)layout.findViewById(ViewIds.syncPin);
         pinField.setText(syncPin);
         final CodewordBaseActivity activity = this;
-        builder.setCancelable(false).setPositiveButton(getString(StringIds.Q), new DialogInterface.OnClickListener()
+        builder.setCancelable(false).setPositiveButton(getString(StringIds.restoreButton), new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialog, int id)
@@ -189,11 +189,11 @@ public abstract class CodewordBaseActivity extends AppCompatActivity implements 
                 syncPin = pinField.getText().toString().trim();
                 saveSyncCredentials();
                 if(syncKey.length()==0 || syncPin.length()==0)
-                    showAlert(getString(StringIds.V), getString(StringIds.B), "OK", null, 0);
+                    showAlert(getString(StringIds.restoreTitle), getString(StringIds.syncMissingMessage), "OK", null, 0);
                 else
                     BackupRestore.startRestore(activity, syncKey, syncPin, "gm");
             }
-        }).setNegativeButton(getString(StringIds.i), new DialogInterface.OnClickListener()
+        }).setNegativeButton(getString(StringIds.cancelButton), new DialogInterface.OnClickListener()
         {
             public void onClick(DialogInterface dialog, int id)
             {
@@ -251,8 +251,8 @@ public abstract class CodewordBaseActivity extends AppCompatActivity implements 
         Context context = this;
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         String theme = prefs.getString("pref_keyboard", "Default");
-        emailIntent.putExtra(Intent.EXTRA_SUBJECT, getApplication().getString(StringIds.s) + model + " " + device + " " + manufacturer + ") " + package_name + " " + version + " gm");
-        emailIntent.putExtra(Intent.EXTRA_TEXT, getApplication().getString(StringIds.t));
+        emailIntent.putExtra(Intent.EXTRA_SUBJECT, getApplication().getString(StringIds.feedbackSubject) + model + " " + device + " " + manufacturer + ") " + package_name + " " + version + " gm");
+        emailIntent.putExtra(Intent.EXTRA_TEXT, getApplication().getString(StringIds.feedbackBody));
         // The message/rfc822 type steers the chooser toward mail apps rather than every text
         // sharer.
         emailIntent.setType("message/rfc822");
@@ -469,10 +469,10 @@ public abstract class CodewordBaseActivity extends AppCompatActivity implements 
             }
             case 2: // Reveal whole puzzle
             {
-                String title = getString(StringIds.a);
-                String message = getString(StringIds.a0);
-                String btnTxt = getString(StringIds.Z);
-                String btnTxt2 = getString(StringIds.i);
+                String title = getString(StringIds.appName);
+                String message = getString(StringIds.revealMessage);
+                String btnTxt = getString(StringIds.revealButton);
+                String btnTxt2 = getString(StringIds.cancelButton);
                 // Passed to applyPuzzleAction, where 3 runs snapshotState.
                 int dialogId = 3;
 
@@ -481,10 +481,10 @@ public abstract class CodewordBaseActivity extends AppCompatActivity implements 
             }
             case 3: // Clear whole puzzle
             {
-                String title = getString(StringIds.a);
-                String message = getString(StringIds.n);
-                String btnTxt = getString(StringIds.m);
-                String btnTxt2 = getString(StringIds.i);
+                String title = getString(StringIds.appName);
+                String message = getString(StringIds.clearMessage);
+                String btnTxt = getString(StringIds.clearButton);
+                String btnTxt2 = getString(StringIds.cancelButton);
                 // Passed to applyPuzzleAction, where 2 runs resetBoard.
                 int dialogId = 2;
 
@@ -504,10 +504,10 @@ public abstract class CodewordBaseActivity extends AppCompatActivity implements 
         switch (id)
         {
             case 1:
-                String title = getApplication().getString(StringIds.e0);
-                String message = getApplication().getString(StringIds.d0);
+                String title = getApplication().getString(StringIds.fullGameTitle);
+                String message = getApplication().getString(StringIds.fullGameMessage);
 
-                AlertDialog dialog = new AlertDialog.Builder(this).setTitle(title).setMessage(message).setPositiveButton(StringIds.h,
+                AlertDialog dialog = new AlertDialog.Builder(this).setTitle(title).setMessage(message).setPositiveButton(StringIds.buyLabel,
                         new DialogInterface.OnClickListener()
                         {
                             public void onClick(DialogInterface dialog, int whichButton)
@@ -516,7 +516,7 @@ public abstract class CodewordBaseActivity extends AppCompatActivity implements 
                                 marketIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
                                 CodewordBaseActivity.this.startActivity(marketIntent);
                             }
-                        }).setNegativeButton(StringIds.p, new DialogInterface.OnClickListener()
+                        }).setNegativeButton(StringIds.notNowLabel, new DialogInterface.OnClickListener()
                 {
                     public void onClick(DialogInterface dialog, int whichButton)
                     {
@@ -556,7 +556,7 @@ public abstract class CodewordBaseActivity extends AppCompatActivity implements 
             finish();
             return true;
         }
-        else if (itemId == ViewIds.d)
+        else if (itemId == ViewIds.menuHelp)
         {
             // Help
             Intent i = new Intent();
@@ -564,7 +564,7 @@ public abstract class CodewordBaseActivity extends AppCompatActivity implements 
             startActivity(i);
             return true;
         }
-        else if (itemId == ViewIds.h)
+        else if (itemId == ViewIds.menuShare)
         {
             String chooserTitle = getApplication().getString(AppConfig.titleResId);
             // The store link is appended directly after the title text, with no separator.
@@ -572,24 +572,24 @@ public abstract class CodewordBaseActivity extends AppCompatActivity implements 
             shareText(getApplication().getString(AppConfig.descriptionResId), chooserMessage);
             return true;
         }
-        else if (itemId == ViewIds.c)
+        else if (itemId == ViewIds.menuFeedback)
         { // Feedback
             sendFeedbackEmail();
             return true;
         }
-        else if (itemId == ViewIds.g)
+        else if (itemId == ViewIds.menuSettings)
         { // Preferences
             Intent i = new Intent();
             i.setClass(this, CodewordPrefActivity.class);
             startActivity(i);
             return true;
         }
-        else if (itemId == ViewIds.a)
+        else if (itemId == ViewIds.menuBackup)
         { // Sync backup
             showSyncDialog();
             return true;
         }
-        else if (itemId == ViewIds.e)
+        else if (itemId == ViewIds.menuRestore)
         { // Sync restore
             showPinLinkDialog();
             return true;

@@ -18,7 +18,7 @@ public class CodewordPrefActivity extends PreferenceActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		addPreferencesFromResource(LayoutIds.j);
+		addPreferencesFromResource(LayoutIds.preferences);
 	}
 
 	@Override

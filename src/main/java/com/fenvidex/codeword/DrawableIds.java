@@ -5,7 +5,7 @@ package com.fenvidex.codeword;
  */
 public final class DrawableIds {
 
-    public static final int c = R.drawable.ic_notification;
+    public static final int notificationIcon = R.drawable.ic_notification;
     public static final int errorBackground = R.drawable.error_background;
     public static final int iconLocked = R.drawable.icon_locked;
     public static final int iconOpen = R.drawable.icon_open;

@@ -80,9 +80,9 @@ public class HelpActivity extends CodewordBaseActivity implements View.OnClickLi
 
         super.onCreate(savedInstanceState);
 
-        setContentView(LayoutIds.f);
-        scrollView = (ScrollView) findViewById(ViewIds.J);
-        webView = (WebView) findViewById(ViewIds.S);
+        setContentView(LayoutIds.help);
+        scrollView = (ScrollView) findViewById(ViewIds.helpScroll);
+        webView = (WebView) findViewById(ViewIds.helpWeb);
 
         AssetManager assetManager = getResources().getAssets();
 
@@ -95,8 +95,8 @@ public class HelpActivity extends CodewordBaseActivity implements View.OnClickLi
             webView.loadUrl("file:///android_asset/help.html");
         }
 
-        rateButton = (Button) findViewById(ViewIds.x);
-        moreAppsButton = (Button) findViewById(ViewIds.l);
+        rateButton = (Button) findViewById(ViewIds.rateButton);
+        moreAppsButton = (Button) findViewById(ViewIds.buyButton);
         rateButton.setOnClickListener(this);
         // The buy button appears only in lite builds whose user has not purchased.
         if (!AppConfig.isLite() || PackListActivity.hasPurchased(this)) {
@@ -109,7 +109,7 @@ public class HelpActivity extends CodewordBaseActivity implements View.OnClickLi
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         Resources res = getResources();// Resources from the context.
-        String helpString = (String) res.getText(StringIds.v);
+        String helpString = (String) res.getText(StringIds.help);
 
         setTitle(helpString);
 
@@ -118,7 +118,7 @@ public class HelpActivity extends CodewordBaseActivity implements View.OnClickLi
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
-        menu.findItem(ViewIds.d).setEnabled(false);
+        menu.findItem(ViewIds.menuHelp).setEnabled(false);
         return true;
     }
 

@@ -5,11 +5,11 @@ package com.fenvidex.codeword;
  */
 public final class LayoutIds {
 
-    public static final int b = R.layout.sync_dialog;
-    public static final int c = R.layout.purchase_dialog;
-    public static final int e = R.layout.puzzle_screen;
-    public static final int f = R.layout.help;
-    public static final int j = R.xml.preferences;
+    public static final int syncDialog = R.layout.sync_dialog;
+    public static final int purchaseDialog = R.layout.purchase_dialog;
+    public static final int puzzleScreen = R.layout.puzzle_screen;
+    public static final int help = R.layout.help;
+    public static final int preferences = R.xml.preferences;
     public static final int messageDialog = R.layout.message_dialog;
     public static final int packList = R.layout.pack_list;
     public static final int packRow = R.layout.pack_row;

@@ -39,7 +39,7 @@ public class PackInfoDialogFragment extends DialogFragment implements View.OnCli
         // requestWindowFeature has to run before the dialog's content is set, so it is done before
         // returning.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.getWindow().getAttributes().windowAnimations = ResourceIdsA.resourceId;
+        dialog.getWindow().getAttributes().windowAnimations = StyleIds.purchaseDialogAnimation;
         return dialog;
     }
 
@@ -63,14 +63,14 @@ public class PackInfoDialogFragment extends DialogFragment implements View.OnCli
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         // Layout Inflating
-        View v = inflater.inflate(LayoutIds.c, container);
+        View v = inflater.inflate(LayoutIds.purchaseDialog, container);
         // Any other host activity throws ClassCastException here.
         final PuzzleListActivity activity = (PuzzleListActivity)getActivity();
         String packId = getArguments().getString(packIdArgKey);
         // PackListActivity.skuDetails must already hold an entry at 0 when this view is created.
         final com.android.billingclient.api.ProductDetails detail = PackListActivity.skuDetails.get(0);
-        final Button buyButton = (Button)v.findViewById(ViewIds.j);
-        TextView titleText = (TextView)v.findViewById(ViewIds.k);
+        final Button buyButton = (Button)v.findViewById(ViewIds.purchaseBuy);
+        TextView titleText = (TextView)v.findViewById(ViewIds.purchaseTitle);
         titleText.setText(detail.getOneTimePurchaseOfferDetails().getFormattedPrice());
         getActivity().getApplicationContext();
         buyButton.setOnClickListener(new View.OnClickListener()

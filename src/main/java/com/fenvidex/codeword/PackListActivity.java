@@ -99,7 +99,7 @@ public class PackListActivity extends CodewordBaseActivity implements AdapterVie
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
-        getMenuInflater().inflate(MenuResIds.menuTertiary, menu);
+        getMenuInflater().inflate(MenuResIds.menuBackup, menu);
         return true;
     }
 

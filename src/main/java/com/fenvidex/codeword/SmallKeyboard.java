@@ -36,8 +36,8 @@ public class SmallKeyboard extends KeyboardView implements KeyboardView.OnKeyboa
 		final int orientation = context.getResources().getConfiguration().orientation;
 		// Landscape uses the second layout; every other orientation uses the first.
 		keyboard = (orientation == Configuration.ORIENTATION_LANDSCAPE) ?
-				new GridKeyboard(this.getContext(), ResourceIdsB.resourceIdSecond) :
-					new GridKeyboard(this.getContext(), ResourceIdsB.resourceIdFirst);
+				new GridKeyboard(this.getContext(), XmlIds.keyboardLandscape) :
+					new GridKeyboard(this.getContext(), XmlIds.keyboardPortrait);
 		setKeyboard(keyboard);
 		paint = new Paint();
 		paint.setColor(Color.RED);

@@ -40,16 +40,16 @@ public class MenusTest {
     /** Job 11: Help opens help.html, hides the buy button in the full build, and Rate opens the developer page. */
     @Test
     public void helpShowsTheHelpPageAndRateOpensTheDeveloperPage() {
-        Intent help = click(ViewIds.d);
+        Intent help = click(ViewIds.menuHelp);
         assertEquals(HelpActivity.class.getName(), help.getComponent().getClassName());
         HelpActivity activity = Robolectric.buildActivity(HelpActivity.class, help).setup().get();
 
-        WebView web = activity.findViewById(ViewIds.S);
+        WebView web = activity.findViewById(ViewIds.helpWeb);
         assertEquals("file:///android_asset/help.html", shadowOf(web).getLastLoadedUrl());
-        assertEquals(View.GONE, activity.findViewById(ViewIds.l).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(ViewIds.buyButton).getVisibility());
         assertEquals("Help", activity.getTitle());
 
-        activity.findViewById(ViewIds.x).performClick();
+        activity.findViewById(ViewIds.rateButton).performClick();
         Intent rate = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, rate.getAction());
         assertEquals(AppConfig.devPageUri, rate.getData());
@@ -59,7 +59,7 @@ public class MenusTest {
     /** Job 12: Settings opens the preference screen with the keyboard choice and two check boxes, nothing else. */
     @Test
     public void settingsShowThePreferences() {
-        Intent settings = click(ViewIds.g);
+        Intent settings = click(ViewIds.menuSettings);
         CodewordPrefActivity activity = Robolectric.buildActivity(CodewordPrefActivity.class, settings).setup().get();
 
         ListPreference keyboard = (ListPreference) activity.findPreference("pref_keyboard");
@@ -74,14 +74,14 @@ public class MenusTest {
     /** Job 13: Share sends the game's title and store link; Feedback sends a mail naming the device and version. */
     @Test
     public void shareAndFeedbackSendTheirIntents() {
-        Intent chooser = click(ViewIds.h);
+        Intent chooser = click(ViewIds.menuShare);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("text/plain", share.getType());
-        assertEquals(packList.getString(StringIds.Y), share.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals(packList.getString(StringIds.appDescription), share.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("Codewords" + AppConfig.liteUri, share.getStringExtra(Intent.EXTRA_TEXT));
 
-        Intent mail = click(ViewIds.c);
+        Intent mail = click(ViewIds.menuFeedback);
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertEquals("message/rfc822", mail.getType());
         assertEquals("info@puzzles.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);

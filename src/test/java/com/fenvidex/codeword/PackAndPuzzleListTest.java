@@ -78,8 +78,8 @@ public class PackAndPuzzleListTest {
         assertEquals("Pack 4", open.getStringExtra("pack"));
         assertEquals(-1, open.getIntExtra("puzzleId", 0));
         Menu menu = optionsMenu(Robolectric.buildActivity(PuzzleListActivity.class, open).setup().get());
-        assertNotNull(menu.findItem(ViewIds.d));
-        assertNull(menu.findItem(ViewIds.e));
+        assertNotNull(menu.findItem(ViewIds.menuHelp));
+        assertNull(menu.findItem(ViewIds.menuRestore));
     }
 
     /** Job 2: open, started and solved icons from the saved answers; without "passed" the lock from the free count on. */
@@ -155,9 +155,9 @@ public class PackAndPuzzleListTest {
         shadowOf(list).receiveResult(puzzle, Activity.RESULT_OK, result);
         idle();
         DialogFragment offer = (DialogFragment) list.getSupportFragmentManager().findFragmentByTag("FOO");
-        assertEquals("0,99 €", text(offer.getDialog().getWindow().getDecorView(), ViewIds.k));
+        assertEquals("0,99 €", text(offer.getDialog().getWindow().getDecorView(), ViewIds.purchaseTitle));
         assertEquals(1, events("buy_dialog ").stream().filter(m -> m.contains("label=codewords_all")).count());
-        offer.getDialog().findViewById(ViewIds.j).performClick();
+        offer.getDialog().findViewById(ViewIds.purchaseBuy).performClick();
         idle();
         // Robolectric's billing service is unavailable, so the flow ends in an error the game drops; only the dismissal shows.
         assertNull(list.getSupportFragmentManager().findFragmentByTag("FOO"));

@@ -154,7 +154,7 @@ public class PuzzleRulesTest {
     /** layoutRows: six rows of five keys sharing the given height, which getHeight keeps. */
     @Test
     public void keyboardRows() {
-        GridKeyboard k = new GridKeyboard(app, ResourceIdsB.resourceIdSecond);
+        GridKeyboard k = new GridKeyboard(app, XmlIds.keyboardLandscape);
         assertEquals(28, k.getKeys().size());
         k.layoutRows(605);
         int g = k.getVerticalGap(), h = (605 - 5 * g) / 6;

@@ -132,7 +132,7 @@ public class PuzzleScreenTest {
     }
 
     private static void assertKeyboards(CodewordActivity a, int... visibility) {
-        int[] ids = {ViewIds.q, ViewIds.r, ViewIds.s};
+        int[] ids = {ViewIds.keyboard0, ViewIds.keyboard1, ViewIds.keyboard2};
         for (int i = 0; i < 3; i++) assertEquals("keyboard" + i, visibility[i], a.findViewById(ids[i]).getVisibility());
     }
 
@@ -298,7 +298,7 @@ public class PuzzleScreenTest {
     @Test
     public void hintMenuActions() {
         CodewordActivity a = startPuzzle(0, 0);
-        shadowOf(a).clickMenuItem(ViewIds.f);
+        shadowOf(a).clickMenuItem(ViewIds.menuHints);
         idle();
         assertArrayEquals(new String[] {"Reveal letter", "Reveal random letter", "Reveal whole puzzle", "Clear whole puzzle"},
                 shadowOf(latest()).getItems());
@@ -311,21 +311,21 @@ public class PuzzleScreenTest {
         assertEquals(BOARD, p().getBoardText());
         assertEquals(4, p().playState);
         AlertDialog clear = hint(a, 3);
-        assertEquals(app().getString(StringIds.n), msg());
+        assertEquals(app().getString(StringIds.clearMessage), msg());
         click(clear, AlertDialog.BUTTON_NEGATIVE);
         assertEquals(BOARD, p().getBoardText());
         click(hint(a, 3), AlertDialog.BUTTON_POSITIVE);
         assertEquals(GIVEN, p().getBoardText());
         assertEquals(2, p().playState);
         AlertDialog reveal = hint(a, 2);
-        assertEquals(app().getString(StringIds.a0), msg());
+        assertEquals(app().getString(StringIds.revealMessage), msg());
         click(reveal, AlertDialog.BUTTON_POSITIVE);
         assertEquals(BOARD, p().getBoardText());
         assertEquals(4, p().playState);
     }
 
     private static AlertDialog hint(CodewordActivity a, int which) {
-        shadowOf(a).clickMenuItem(ViewIds.f);
+        shadowOf(a).clickMenuItem(ViewIds.menuHints);
         idle();
         shadowOf(latest()).clickOnItem(which);
         idle();
@@ -338,7 +338,7 @@ public class PuzzleScreenTest {
         CodewordActivity a = startPuzzle(0, 0);
         type(1, 0, 'E');
         type(0, 0, 'A');
-        shadowOf(a).clickMenuItem(ViewIds.b);
+        shadowOf(a).clickMenuItem(ViewIds.menuCheck);
         idle();
         assertEquals(a.getString(StringIds.labelOnly) + " \n" + a.getString(StringIds.labelHintsOne), msg());
         int right = a.getColor(ColorIds.letterColor), wrong = a.getColor(ColorIds.wrongLetterColor);
@@ -350,7 +350,7 @@ public class PuzzleScreenTest {
         type(2, 0, 'G');
         assertEquals(right, (int) colours().get('A'));
         fill("");
-        shadowOf(a).clickMenuItem(ViewIds.b);
+        shadowOf(a).clickMenuItem(ViewIds.menuCheck);
         idle();
         assertEquals("Puzzle solved!", msg());
         assertEquals(View.GONE, latest().getButton(AlertDialog.BUTTON_POSITIVE).getVisibility());
@@ -383,7 +383,7 @@ public class PuzzleScreenTest {
         prefs().edit().putBoolean("pref_hints", true).putString("pref_keyboard", "custom1").commit();
         CodewordActivity a = startPuzzle(0, 0);
         assertKeyboards(a, View.GONE, View.VISIBLE, View.GONE);
-        assertSame(a.findViewById(ViewIds.r), CodewordActivity.keyboard2);
+        assertSame(a.findViewById(ViewIds.keyboard1), CodewordActivity.keyboard2);
         type(0, 0, 'A');
         assertEquals(a.getColor(ColorIds.wrongLetterColor), (int) colours().get('A'));
         prefs().edit().putString("pref_keyboard", "system").commit();

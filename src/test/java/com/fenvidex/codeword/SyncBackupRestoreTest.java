@@ -95,14 +95,14 @@ public class SyncBackupRestoreTest {
     @Test
     public void backupPostsProgressAndShowsCount() throws Exception {
         PackListActivity a = GameTestSupport.startLauncher();
-        sync(a, ViewIds.a, " ", "1234");
+        sync(a, ViewIds.menuBackup, " ", "1234");
         android.app.AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Key or PIN missing", shadowOf(alert).getTitle());
         assertEquals("Please enter both a key and a PIN.", shadowOf(alert).getMessage());
         ArrayList<Puzzle> ps = PuzzleRepository.getPuzzles(a, 0);
         ps.get(0).snapshotState();
         begin(ps.get(1));
-        sync(a, ViewIds.a, "key", "1234");
+        sync(a, ViewIds.menuBackup, "key", "1234");
         assertEquals("Backup complete: 2 puzzles saved.", toast());
     }
 
@@ -119,11 +119,11 @@ public class SyncBackupRestoreTest {
         String board = ps.get(1).getBoardText();
         DateFormat f = DateFormat.getDateTimeInstance(DateFormat.LONG, DateFormat.SHORT);
         String t = f.format(new Date());
-        sync(a, ViewIds.a, "key", "1234");
+        sync(a, ViewIds.menuBackup, "key", "1234");
         toast();
         String t2 = f.format(new Date());
         begin(ps.get(2));
-        AlertDialog d = summary(sync(a, ViewIds.e, "key", "1234"));
+        AlertDialog d = summary(sync(a, ViewIds.menuRestore, "key", "1234"));
         assertEquals("This device holds more progress than the backup!\n\nBackup of " + t
                 + " (Google Android)\nIn the backup: 1 completed, 1 started.\nOn this device: 1 completed, 2 started.",
                 text(d.getWindow().getDecorView(), R.id.restore_message).replace(t2, t));
@@ -133,7 +133,7 @@ public class SyncBackupRestoreTest {
         GameTestSupport.reset();
         PackListActivity b = GameTestSupport.startLauncher();
         assertEquals("6000", row(b));
-        d = summary(sync(b, ViewIds.e, "key", "1234"));
+        d = summary(sync(b, ViewIds.menuRestore, "key", "1234"));
         assertEquals("Backup of", text(d.getWindow().getDecorView(), R.id.restore_message).substring(0, 9));
         d.getButton(BUTTON_POSITIVE).performClick();
         assertEquals("Restore complete.", toast());
@@ -148,7 +148,7 @@ public class SyncBackupRestoreTest {
     /** Job 10: an unknown key and PIN shows the server's status as a warning toast. */
     @Test
     public void restoreOfUnknownKeyWarns() throws Exception {
-        sync(GameTestSupport.startLauncher(), ViewIds.e, "nobody", "0000");
+        sync(GameTestSupport.startLauncher(), ViewIds.menuRestore, "nobody", "0000");
         assertEquals("Warning: No backup was found for this key and PIN.", toast());
     }
 
@@ -159,12 +159,12 @@ public class SyncBackupRestoreTest {
         // A socket that never accepts keeps the backup in flight until it closes.
         try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             AppConfig.backupServerUrl = "http://127.0.0.1:" + silent.getLocalPort() + "/";
-            sync(a, ViewIds.a, "key", "1234");
+            sync(a, ViewIds.menuBackup, "key", "1234");
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             ((ProgressDialog) ShadowDialog.getLatestDialog()).getButton(BUTTON_NEGATIVE).performClick();
             assertEquals("Error: Cancelled", toast());
             AppConfig.backupServerUrl = server.baseUrl();
-            sync(a, ViewIds.e, "nobody", "0000");
+            sync(a, ViewIds.menuRestore, "nobody", "0000");
             assertEquals("Warning: No backup was found for this key and PIN.", toast());
         }
         assertEquals("Error: " + a.getString(StringIds.genericError), toast());
