@@ -45,7 +45,7 @@ import com.android.volley.VolleyLog;
  * time.
  */
 class BackupRestore {
-    private static final String TAG = "k0";
+    private static final String TAG = "BackupRestore";
     private static String packageName = "";
     private static String versionName = "0";
     private static int resultCode;
@@ -65,7 +65,7 @@ class BackupRestore {
     /**
      * Starts the backup: builds the backup JSON and posts it to the server.
      */
-    static void startBackup(final CodewordBaseActivity activity, String subscriptionId, String purchaseToken) {
+    static void startBackup(final CodewordBaseActivity activity, String syncKey, String syncPin) {
         // This must be set before showProgressDialog, because the delayed runnable there reads
         // mode.
         mode = 0;
@@ -75,7 +75,7 @@ class BackupRestore {
         try {
             // If the token cannot be built, an error toast is shown and the method returns before
             // any request is queued.
-            token = createToken(subscriptionId, purchaseToken);
+            token = createToken(syncKey, syncPin);
         } catch (NoSuchAlgorithmException e) {
             showResultToast(activity, -1, "Unable to create secure token, sorry");
             return;
@@ -253,13 +253,13 @@ class BackupRestore {
     /**
      * Creates the token as the hex SHA-256 digest of the two strings joined.
      *
-     * @param subscriptionId  first part of the token input
-     * @param purchaseToken second part of the token input
+     * @param syncKey first part of the token input
+     * @param syncPin second part of the token input
      * @return the token in lower-case hex
      * @throws UnsupportedEncodingException
      * @throws NoSuchAlgorithmException
      */
-    public static String createToken(String subscriptionId, String purchaseToken) throws UnsupportedEncodingException, NoSuchAlgorithmException {
+    public static String createToken(String syncKey, String syncPin) throws UnsupportedEncodingException, NoSuchAlgorithmException {
         // The token is the SHA-256 of the UTF-8 bytes, always 64 lower-case hex characters. The
         // two inputs are joined with no separator, so ("ab","c") and ("a","bc") give the same
         // token.
@@ -267,7 +267,7 @@ class BackupRestore {
         String charset = "UTF-8";
 
         MessageDigest digest = MessageDigest.getInstance(alg);
-        byte[] bytes = (subscriptionId + purchaseToken).getBytes(charset);
+        byte[] bytes = (syncKey + syncPin).getBytes(charset);
         digest.update(bytes, 0, bytes.length);
         byte[] digested = digest.digest();
         return toHex(digested);
@@ -359,8 +359,8 @@ class BackupRestore {
             json.put("date", time);
             json.put("packageName", BackupRestore.packageName);
             json.put("versionCode", versionName);
-            // This client always reports "gm". A restore sends its testServer argument as
-            // channelId instead.
+            // This client always reports "gm". A restore sends its channelId argument
+            // instead.
             json.put("channelId", "gm");
             JSONArray packArray = new JSONArray();
             for (String levelNum : PuzzleRepository.puzzleCache.keySet()) {
@@ -382,12 +382,12 @@ class BackupRestore {
                 // server pack 1, with 105 subtracted from their ids.
                 if (levelNum.equals("0")) {
                     /** Get the first 105 as pack 0 */
-                    int z = 0;
+                    int position = 0;
                     Iterator<Puzzle> listIterator = puzzles.iterator();
                     while (listIterator.hasNext()) {
                         Puzzle p = listIterator.next();
-                        z++;
-                        if (z > 105) {
+                        position++;
+                        if (position > 105) {
                             break; //do the first 105 levels in pack 0
                         }
                         JSONObject puzzleJson = new JSONObject();
@@ -414,10 +414,10 @@ class BackupRestore {
                     startedArray = new JSONArray();
                     // The second pass walks the whole list again and uses only entries after the
                     // 105th.
-                    z = 0; //begin another counting sequence
+                    position = 0; //begin another counting sequence
                     for (Puzzle p : puzzles) {
-                        z++;
-                        if (z > 105) {
+                        position++;
+                        if (position > 105) {
                             JSONObject puzzleJson = new JSONObject();
                             if (p.playState == 4) {
                                 // For example, id 150 is sent as 45. applyRestore adds the 105
@@ -555,14 +555,14 @@ class BackupRestore {
     /**
      * Starts the restore by requesting the backup from the server.
      */
-    static void startRestore(final CodewordBaseActivity activity, String subscriptionId, String purchaseToken, String testServer) {
+    static void startRestore(final CodewordBaseActivity activity, String syncKey, String syncPin, String channelId) {
         // A Cancel from an earlier backup must not drop this restore's response.
         cancelled = false;
         // Fills packageName and versionName, which go into the query string below.
         readPackageInfo(activity);
         String token;
         try {
-            token = createToken(subscriptionId, purchaseToken);
+            token = createToken(syncKey, syncPin);
         } catch (NoSuchAlgorithmException e) {
             showResultToast(activity, -2, "Unable to create secure token, sorry");
             return;
@@ -572,7 +572,7 @@ class BackupRestore {
         }
         String url = AppConfig.backupServerUrl + "restore?token=" + token +
                 "&package=" + packageName + "&versionCode=" + versionName +
-                "&channelId=" + testServer;
+                "&channelId=" + channelId;
         StringRequest request = new StringRequest(url,
                 new Response.Listener<String>() {
 

@@ -29,7 +29,7 @@ public class CodewordActivity extends CodewordBaseActivity implements AdapterVie
         Marker {
     private static final String logTag = CodewordActivity.class.getSimpleName();
     protected static CodewordView codewordView;
-    public static SmallKeyboard keyboard2;
+    public static SmallKeyboard smallKeyboard;
     public static Puzzle puzzle;
 
 
@@ -86,16 +86,16 @@ public class CodewordActivity extends CodewordBaseActivity implements AdapterVie
     }
 
     private void hideKeyboard() {
-        // Acts only while unusedFlag is set. Clearing it lets showSoftKeyboard show the keyboard
-        // again.
-        if (unusedFlag) {
+        // Acts only while softKeyboardShown is set. Clearing it lets showSoftKeyboard show the
+        // keyboard again.
+        if (softKeyboardShown) {
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(codewordView.getWindowToken(), 0);
-            unusedFlag = false;
+            softKeyboardShown = false;
         }
     }
 
-    public boolean isCustomBuild() {
+    public boolean isCustomKeyboard() {
         // True for any keyboard preference containing "custom", e.g. "custom1" or "custom2".
         return (keyboard.contains("custom")) ? true : false;
     }
@@ -107,22 +107,22 @@ public class CodewordActivity extends CodewordBaseActivity implements AdapterVie
      * @return the keyboard view
      */
     private SmallKeyboard findKeyboard() {
-        if (keyboard2 != null) {
-            keyboard2.setVisibility(View.GONE);
+        if (smallKeyboard != null) {
+            smallKeyboard.setVisibility(View.GONE);
         }
 
         // Keyboard choosen by keyboard preference, default is default linear keyboard
-        int layoutId = ViewIds.keyboard0;
+        int keyboardId = ViewIds.keyboard0;
 
         if (CodewordBaseActivity.keyboard.equals("custom1")) {
-            layoutId = ViewIds.keyboard1;
+            keyboardId = ViewIds.keyboard1;
         }
 
         if (CodewordBaseActivity.keyboard.equals("custom2")) {
-            layoutId = ViewIds.keyboard2;
+            keyboardId = ViewIds.keyboard2;
         }
 
-        return (SmallKeyboard) findViewById(layoutId);
+        return (SmallKeyboard) findViewById(keyboardId);
     }
 
     /**
@@ -199,12 +199,12 @@ public class CodewordActivity extends CodewordBaseActivity implements AdapterVie
      */
     public static void showKeyboardView() {
         // Only show the keyboard if it is hidden.
-        if (keyboard2 != null && keyboard2.getVisibility() != View.VISIBLE) {
-            keyboard2.setVisibility(View.VISIBLE);
+        if (smallKeyboard != null && smallKeyboard.getVisibility() != View.VISIBLE) {
+            smallKeyboard.setVisibility(View.VISIBLE);
 
-            keyboard2.postInvalidate();
+            smallKeyboard.postInvalidate();
 
-            keyboard2.requestLayout();
+            smallKeyboard.requestLayout();
 
             // Handle resizing of the puzzle
             codewordView.requestLayout();
@@ -234,7 +234,7 @@ public class CodewordActivity extends CodewordBaseActivity implements AdapterVie
 
         // Recorded here so onResume can spot a keyboard preference change and restart the
         // activity.
-        customMode = isCustomBuild();
+        customMode = isCustomKeyboard();
         setContentView(LayoutIds.puzzleScreen);
 
         // The extras are required: without them, or with a puzzleId outside the pack's list, this
@@ -252,11 +252,11 @@ public class CodewordActivity extends CodewordBaseActivity implements AdapterVie
 
         // This is the same view as layout, so it must be both a LinearLayout and a CrosswordLayout
         // or one of the casts fails.
-        CrosswordLayout llayout = (CrosswordLayout) findViewById(ViewIds.crosswordLayout);
+        CrosswordLayout crosswordLayout = (CrosswordLayout) findViewById(ViewIds.crosswordLayout);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        llayout.setCodewordActivity(this);
+        crosswordLayout.setCodewordActivity(this);
 
         Resources res = getResources();// Resources from the context.
         String puzzleString = (String) res.getText(StringIds.puzzle);
@@ -325,8 +325,8 @@ public class CodewordActivity extends CodewordBaseActivity implements AdapterVie
         db.saveAnswer(getApplicationContext(), puzzle);
         db.close();
 
-        if (!isCustomBuild()) {
-            if (unusedFlag) {
+        if (!isCustomKeyboard()) {
+            if (softKeyboardShown) {
                 hideKeyboard();
             }
         }
@@ -351,14 +351,14 @@ public class CodewordActivity extends CodewordBaseActivity implements AdapterVie
         }
 
         // Set up small keyboard
-        keyboard2 = findKeyboard();
-        if (keyboard2 != null) {
-            keyboard2.keyListener = codewordView;
+        smallKeyboard = findKeyboard();
+        if (smallKeyboard != null) {
+            smallKeyboard.keyListener = codewordView;
         }
 
         // The extras are copied from the current intent so the restarted activity opens the same
         // puzzle. The return skips the keyboard setup and invalidate below.
-        if (isCustomBuild() != customMode) {
+        if (isCustomKeyboard() != customMode) {
             // The keyboard mode changed, so restart the activity.
             Intent intent = new Intent(this, CodewordActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -376,10 +376,10 @@ public class CodewordActivity extends CodewordBaseActivity implements AdapterVie
         } else {
             // Without a custom keyboard the small keyboard is hidden and the system soft keyboard
             // is used instead.
-            if (!isCustomBuild()) {
-                if (!unusedFlag) {
-                    if (keyboard2 != null) {
-                        keyboard2.setVisibility(View.GONE);
+            if (!isCustomKeyboard()) {
+                if (!softKeyboardShown) {
+                    if (smallKeyboard != null) {
+                        smallKeyboard.setVisibility(View.GONE);
                     }
 
                     // Hide the soft keyboard in landscape, show it otherwise.
@@ -396,8 +396,8 @@ public class CodewordActivity extends CodewordBaseActivity implements AdapterVie
                     }
 
                 }
-            } else if (isCustomBuild() || !unusedFlag) {
-                keyboard2.setVisibility(View.VISIBLE);
+            } else if (isCustomKeyboard() || !softKeyboardShown) {
+                smallKeyboard.setVisibility(View.VISIBLE);
 
             }
         }
@@ -421,7 +421,7 @@ public class CodewordActivity extends CodewordBaseActivity implements AdapterVie
         i.putExtra("packId", lastPackId);
         i.putExtra("puzzleId", packId);
         i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        CodewordBaseActivity.enableFlag = false;
+        CodewordBaseActivity.returnedFromPuzzle = false;
         resultLauncher.launch(i);
     }
 
@@ -430,13 +430,13 @@ public class CodewordActivity extends CodewordBaseActivity implements AdapterVie
 
         // toggleSoftInput toggles, so a second call while the keyboard is shown would hide it. The
         // flag prevents that.
-        if (unusedFlag) return;
+        if (softKeyboardShown) return;
         // Show the soft keyboard.
 
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
         // ADJUST_RESIZE shrinks the window so the grid stays visible above the keyboard.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        unusedFlag = true;
+        softKeyboardShown = true;
     }
 }

@@ -45,8 +45,8 @@ public abstract class CodewordBaseActivity extends AppCompatActivity implements 
     public static boolean answersAsGrid       = true;
     public static boolean hintsEnabled        = false;
     public static boolean whatsNewShown       = false;
-    public static boolean enableFlag          = false;
-    static boolean        unusedFlag          = false;
+    public static boolean returnedFromPuzzle  = false;
+    static boolean        softKeyboardShown   = false;
     public static boolean showStatusBar       = false;
     public static boolean welcomePopupShown   = false;
 
@@ -154,7 +154,7 @@ public abstract class CodewordBaseActivity extends AppCompatActivity implements 
         }
         // postInvalidate queues the redraw, so this also works from a non-UI thread.
         CodewordActivity.codewordView.postInvalidate();
-        CodewordActivity.keyboard2.postInvalidate();
+        CodewordActivity.smallKeyboard.postInvalidate();
     }
     /**
      * Same layout as the backup dialog with its title and label texts replaced. On confirm it
@@ -432,7 +432,7 @@ public abstract class CodewordBaseActivity extends AppCompatActivity implements 
                 // Reveals the cell under the puzzle's cursor.
                 puzzle.revealCell(puzzle.cursorCol, puzzle.cursorRow);
                 puzzle.checkSolved();
-                CodewordActivity.keyboard2.postInvalidate();
+                CodewordActivity.smallKeyboard.postInvalidate();
                 CodewordActivity.codewordView.postInvalidate();
                 break;
             case 1: // Reveal random letter
@@ -464,7 +464,7 @@ public abstract class CodewordBaseActivity extends AppCompatActivity implements 
                 }
                 CodewordActivity.puzzle.checkSolved();
                 CodewordActivity.codewordView.postInvalidate();
-                CodewordActivity.keyboard2.postInvalidate();
+                CodewordActivity.smallKeyboard.postInvalidate();
                 break;
             }
             case 2: // Reveal whole puzzle

@@ -104,7 +104,7 @@ public class CodewordView extends View implements View.OnClickListener, View.OnL
     }
     
     @Override
-    public void onVisibilityChanged(boolean yes)
+    public void onVisibilityChanged(boolean visible)
     {
     }
 
@@ -275,7 +275,7 @@ public class CodewordView extends View implements View.OnClickListener, View.OnL
                     showPuzzleComplete(getContext().getString(StringIds.puzzleSolved));
                 }
                 postInvalidate();
-                CodewordActivity.keyboard2.postInvalidate();
+                CodewordActivity.smallKeyboard.postInvalidate();
             }
         });
         builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
@@ -546,17 +546,17 @@ public class CodewordView extends View implements View.OnClickListener, View.OnL
 
         if (isLandscape)
         {
-	        CodewordActivity.keyboard2.keyboard.layoutRows(viewHeight);
+	        CodewordActivity.smallKeyboard.keyboard.layoutRows(viewHeight);
 	        // re-layout the keyboard once the current layout pass has finished
-	        ViewTreeObserver viewTreeObserver = CodewordActivity.keyboard2.getViewTreeObserver();
+	        ViewTreeObserver viewTreeObserver = CodewordActivity.smallKeyboard.getViewTreeObserver();
 	        if (viewTreeObserver.isAlive()) {
 	            // The listener removes itself on its first call, so the keyboard is re-laid out
 	            // only once per size change.
 	            viewTreeObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 	                @Override
 	                public void onGlobalLayout() {
-	                    CodewordActivity.keyboard2.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-	                    CodewordActivity.keyboard2.requestLayout();
+	                    CodewordActivity.smallKeyboard.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+	                    CodewordActivity.smallKeyboard.requestLayout();
 	                }
 	            });
 	        }
@@ -804,11 +804,11 @@ public class CodewordView extends View implements View.OnClickListener, View.OnL
 	}
 
 	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent message) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean retval = false;
 
 		// Back is handled only on its first event, so a held key does not trigger repeated exits.
-		if (keyCode == KeyEvent.KEYCODE_BACK && message.getRepeatCount() == 0)
+		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0)
 		{
             ((CodewordActivity) getContext()).onBackPressed();
 			retval = true;
@@ -817,9 +817,9 @@ public class CodewordView extends View implements View.OnClickListener, View.OnL
 	}
 
 	@Override
-	public boolean onKeyUp(int keyCode, KeyEvent message) {
+	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		boolean moving = false;
-		switch (message.getKeyCode()) {
+		switch (event.getKeyCode()) {
 		case KeyEvent.KEYCODE_DPAD_LEFT:
             puzzle.tracker.moveLeft();
 			moving = true;
@@ -850,27 +850,27 @@ public class CodewordView extends View implements View.OnClickListener, View.OnL
 		}
 		else
 		{
-			if (message.getAction() ==  KeyEvent.ACTION_UP )
+			if (event.getAction() ==  KeyEvent.ACTION_UP )
 			{
 			    // Hardware key codes are mapped through the virtual keyboard's display labels, so
 			    // only keys labelled with a letter, plus Delete and Space, enter text.
 			    KeyCharacterMap map = KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD);
-			    char ch = map.getDisplayLabel(message.getKeyCode());
-			    if (Character.isLetter(ch) || message.getKeyCode() == KeyEvent.KEYCODE_DEL || message.getKeyCode() == KeyEvent.KEYCODE_SPACE)
+			    char ch = map.getDisplayLabel(event.getKeyCode());
+			    if (Character.isLetter(ch) || event.getKeyCode() == KeyEvent.KEYCODE_DEL || event.getKeyCode() == KeyEvent.KEYCODE_SPACE)
 			    {
-					onLetter(ch, message.getKeyCode());
+					onLetter(ch, event.getKeyCode());
 				    return true;
 			    }
 			}
 			
 			// This consumes every other key so the system does not act on it. Back and Menu stay
 			// unconsumed and are left to the system.
-			return message.getKeyCode() != KeyEvent.KEYCODE_DPAD_UP &&
-				   	message.getKeyCode() != KeyEvent.KEYCODE_DPAD_DOWN &&
-				   	message.getKeyCode() != KeyEvent.KEYCODE_DPAD_LEFT &&
-				   	message.getKeyCode() != KeyEvent.KEYCODE_DPAD_RIGHT &&
-				   	message.getKeyCode() != KeyEvent.KEYCODE_BACK &&
-			   		message.getKeyCode() !=  KeyEvent.KEYCODE_MENU;
+			return event.getKeyCode() != KeyEvent.KEYCODE_DPAD_UP &&
+				   	event.getKeyCode() != KeyEvent.KEYCODE_DPAD_DOWN &&
+				   	event.getKeyCode() != KeyEvent.KEYCODE_DPAD_LEFT &&
+				   	event.getKeyCode() != KeyEvent.KEYCODE_DPAD_RIGHT &&
+				   	event.getKeyCode() != KeyEvent.KEYCODE_BACK &&
+			   		event.getKeyCode() !=  KeyEvent.KEYCODE_MENU;
 
 		}
 	}
@@ -878,7 +878,7 @@ public class CodewordView extends View implements View.OnClickListener, View.OnL
     @Override
     public void onLetter(char ch, int raw)
     {
-    	CodewordActivity.keyboard2.postInvalidate();
+    	CodewordActivity.smallKeyboard.postInvalidate();
     	
     	// Checks run in this order: blank cells and starter cells reject input before any clearing
     	// or typing happens.
@@ -986,7 +986,7 @@ public class CodewordView extends View implements View.OnClickListener, View.OnL
                 zoomState.pinchEnded = false;
 	            // In landscape, lifting a finger brings back the keyboard if it is hidden.
 	            if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE &&
-                        CodewordActivity.keyboard2.getVisibility() == View.GONE) {
+                        CodewordActivity.smallKeyboard.getVisibility() == View.GONE) {
 	                handleSingleTap(event);
 	            }
 	            // The cell under the finger is recorded on release, whether or not the touch

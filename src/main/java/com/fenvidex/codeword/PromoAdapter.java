@@ -32,7 +32,7 @@ import java.util.ArrayList;
  */
 public class PromoAdapter extends ArrayAdapter<Promo> {
 
-    private static final String TAG = "v";
+    private static final String TAG = "PromoAdapter";
 
     private final ArrayList<Promo> promos;
     private final Context context;

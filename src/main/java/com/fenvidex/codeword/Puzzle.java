@@ -382,15 +382,15 @@ public class Puzzle extends PuzzleCursor {
 			dataString.append(cipherAlphabet[i] + "\n");
 		}
 
-		int pl = dis.readInt();
+		int givenCount = dis.readInt();
 
-		String puzzleLettersX = new String();
-		for (int i = 0; i < pl; i++) {
+		String givenLetters = new String();
+		for (int i = 0; i < givenCount; i++) {
 			char nextChar = dis.readChar();
-			puzzleLettersX += nextChar;
+			givenLetters += nextChar;
 		}
 
-		dataString.append(puzzleLettersX + "\n");
+		dataString.append(givenLetters + "\n");
 
 		missingLetters = new String();
 		// Letters that never appear in the grid.
@@ -404,11 +404,11 @@ public class Puzzle extends PuzzleCursor {
 
 		// Given letters that are also missing are dropped here and re-added once below, so none
 		// appears twice. Example: given "QE" and missing "QZ" give "EQZ".
-		for (int i = 0; i < puzzleLettersX.length(); i++) {
-			int index = missingLetters.indexOf(puzzleLettersX.charAt(i));
+		for (int i = 0; i < givenLetters.length(); i++) {
+			int index = missingLetters.indexOf(givenLetters.charAt(i));
 
 			if (index == -1) {
-				puzzleLetters = puzzleLetters + puzzleLettersX.charAt(i);
+				puzzleLetters = puzzleLetters + givenLetters.charAt(i);
 			}
 		}
 

@@ -34,9 +34,6 @@ public class PuzzleListActivity extends CodewordBaseActivity implements
 	private int packId = 0;
 	public String packName;
 
-	private String lastPuzzleIdKey2 = "lastPuzzleIdKey";
-	private String lastPackIdKey2 = "lastPackIdKey";
-
 	/**
 	 * The default shared preferences are fetched here but not read or stored.
 	 */
@@ -53,8 +50,8 @@ public class PuzzleListActivity extends CodewordBaseActivity implements
 		SharedPreferences preferences = PreferenceManager
 				.getDefaultSharedPreferences(this);
 		SharedPreferences.Editor editor = preferences.edit();
-		editor.putInt(lastPuzzleIdKey2, id);
-		editor.putInt(lastPackIdKey2, packId);
+		editor.putInt(lastPuzzleIdKey, id);
+		editor.putInt(lastPackIdKey, packId);
 		editor.commit();
 	}
 
@@ -171,9 +168,9 @@ public class PuzzleListActivity extends CodewordBaseActivity implements
 		applyStatusBarFlags();
 
 		// A puzzleId of -1 means there is nothing to reopen. After a return from a puzzle,
-		// enableFlag is already set, so the same puzzle is not launched again.
+		// returnedFromPuzzle is already set, so the same puzzle is not launched again.
 		int id = getIntent().getExtras().getInt("puzzleId");
-		if(id != -1 && enableFlag==false){
+		if(id != -1 && returnedFromPuzzle==false){
 			openPuzzle(id);	
 		}
 
@@ -388,7 +385,7 @@ public class PuzzleListActivity extends CodewordBaseActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		// Set on every result. onActivityResult runs before onResume, so the puzzle named in the
 		// intent is not relaunched.
-		CodewordBaseActivity.enableFlag = true;
+		CodewordBaseActivity.returnedFromPuzzle = true;
 		if (resultCode == RESULT_OK) {
 			String result = data.getStringExtra("result");
 			if (result != null) {

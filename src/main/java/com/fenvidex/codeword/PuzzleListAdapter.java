@@ -58,13 +58,13 @@ public class PuzzleListAdapter extends ArrayAdapter<String> {
         }
 
         //get the title for this row and set it as the row text
-        String menuItem = titles.get(position + 0);
+        String label = titles.get(position + 0);
 
-        if (menuItem != null) {
+        if (label != null) {
             LinearLayout linearLayout = (LinearLayout) view;
 
             TextView title = (TextView) linearLayout.findViewById(ViewIds.puzzleTitle);
-            title.setText(menuItem);
+            title.setText(label);
 
             if (puzzles != null) {
                 ImageView image = (ImageView) linearLayout.findViewById(ViewIds.puzzleIcon);

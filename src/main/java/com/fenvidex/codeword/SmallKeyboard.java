@@ -42,8 +42,8 @@ public class SmallKeyboard extends KeyboardView implements KeyboardView.OnKeyboa
 		paint = new Paint();
 		paint.setColor(Color.RED);
 		// An 8dp stroke in pixels; at density 2.0 this is 16px.
-		int mh = (int)(8 * getResources().getDisplayMetrics().density);
-		paint.setStrokeWidth(mh);
+		int strokeWidth = (int)(8 * getResources().getDisplayMetrics().density);
+		paint.setStrokeWidth(strokeWidth);
 		paint.setStrokeCap(Paint.Cap.ROUND);
 		// An alpha of 80 out of 255 keeps the key label visible under the red cross.
 		paint.setAlpha(80);
@@ -89,19 +89,19 @@ public class SmallKeyboard extends KeyboardView implements KeyboardView.OnKeyboa
 	public void onKey(int primaryCode, int[] keyCodes) {
 		if (this.keyListener == null) return;
 
-		// Delete and space pass their KeyEvent code as n. All other keys pass Integer.MIN_VALUE so
-		// the listener can tell letters apart.
-		int n = primaryCode;
+		// Delete and space pass their KeyEvent code as keyCode. All other keys pass
+		// Integer.MIN_VALUE so the listener can tell letters apart.
+		int keyCode = primaryCode;
 		if (primaryCode == Keyboard.KEYCODE_DELETE) {
 			primaryCode = KeyEvent.KEYCODE_DEL;
-			n = KeyEvent.KEYCODE_DEL;
+			keyCode = KeyEvent.KEYCODE_DEL;
 		} else if (primaryCode == ' ') {
 			primaryCode = KeyEvent.KEYCODE_SPACE;
-			n = KeyEvent.KEYCODE_SPACE;
+			keyCode = KeyEvent.KEYCODE_SPACE;
 		} else
-			n = Integer.MIN_VALUE;
-		// The listener must check n, because KEYCODE_DEL cast to char is 'C'.
-		this.keyListener.onLetter((char)primaryCode, n);
+			keyCode = Integer.MIN_VALUE;
+		// The listener must check keyCode, because KEYCODE_DEL cast to char is 'C'.
+		this.keyListener.onLetter((char)primaryCode, keyCode);
 	}
 
 	@Override

@@ -40,8 +40,8 @@ final class GameTestSupport {
         CodewordBaseActivity.answersAsGrid = true;
         CodewordBaseActivity.hintsEnabled = false;
         CodewordBaseActivity.whatsNewShown = false;
-        CodewordBaseActivity.enableFlag = false;
-        CodewordBaseActivity.unusedFlag = false;
+        CodewordBaseActivity.returnedFromPuzzle = false;
+        CodewordBaseActivity.softKeyboardShown = false;
         CodewordBaseActivity.showStatusBar = false;
         CodewordBaseActivity.welcomePopupShown = false;
         CodewordBaseActivity.syncKey = "";
@@ -49,7 +49,7 @@ final class GameTestSupport {
         CodewordBaseActivity.listeners.clear();
         CodewordBaseActivity.billingClient = null;
         CodewordActivity.puzzle = null;
-        CodewordActivity.keyboard2 = null;
+        CodewordActivity.smallKeyboard = null;
         CodewordActivity.codewordView = null;
         CodewordActivity.customMode = true;
         CodewordView.firstDrawPending = true;

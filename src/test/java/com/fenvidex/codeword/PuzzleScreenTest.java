@@ -60,7 +60,7 @@ public class PuzzleScreenTest {
 
     private static void type(int x, int y, int code) {
         p().tracker.setPosition(x, y);
-        CodewordActivity.keyboard2.onKey(code, new int[] {code});
+        CodewordActivity.smallKeyboard.onKey(code, new int[] {code});
         idle();
     }
 
@@ -233,7 +233,7 @@ public class PuzzleScreenTest {
         float x = (v.getWidth() - 5 * cell) / 2 + 4.5f * cell, y = (v.getHeight() - 5 * cell) / 2 + 3.5f * cell;
         touch(v, x, y);
         assertEquals("4,3 4,3 4,3", cursor());
-        CodewordActivity.keyboard2.onKey('D', new int[] {'D'});
+        CodewordActivity.smallKeyboard.onKey('D', new int[] {'D'});
         assertEquals('D', at(4, 3));
     }
 
@@ -250,7 +250,7 @@ public class PuzzleScreenTest {
         Robolectric.buildActivity(CodewordActivity.class, shadowOf(list).getNextStartedActivity()).setup();
         idle();
         CodewordView v = CodewordActivity.codewordView;
-        SmallKeyboard k = CodewordActivity.keyboard2;
+        SmallKeyboard k = CodewordActivity.smallKeyboard;
         assertEquals(0, v.getLeft());
         assertTrue(v.getRight() <= k.getLeft() && v.getWidth() > k.getWidth());
         assertEquals(v.getHeight(), k.getHeight());
@@ -383,7 +383,7 @@ public class PuzzleScreenTest {
         prefs().edit().putBoolean("pref_hints", true).putString("pref_keyboard", "custom1").commit();
         CodewordActivity a = startPuzzle(0, 0);
         assertKeyboards(a, View.GONE, View.VISIBLE, View.GONE);
-        assertSame(a.findViewById(ViewIds.keyboard1), CodewordActivity.keyboard2);
+        assertSame(a.findViewById(ViewIds.keyboard1), CodewordActivity.smallKeyboard);
         type(0, 0, 'A');
         assertEquals(a.getColor(ColorIds.wrongLetterColor), (int) colours().get('A'));
         prefs().edit().putString("pref_keyboard", "system").commit();
