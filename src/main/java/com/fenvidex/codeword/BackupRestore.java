@@ -9,7 +9,6 @@ import android.os.Handler;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -225,7 +224,7 @@ class BackupRestore {
         if ((numCompleted + numStarted) > (completedCount + startedCount)) {
             warningMessage = activity.getResources().getString(StringIds.incompleteWarning);
         }
-        TextView messageView = (TextView) dialogView.findViewById(ViewIds.message);
+        TextView messageView = dialogView.findViewById(ViewIds.message);
         // The argument order must match the placeholders in backupSummaryFormat.
         messageView.setText(String.format(
                 activity.getResources().getString(StringIds.backupSummaryFormat),
@@ -582,8 +581,7 @@ class BackupRestore {
                         // flag.
                         if (cancelled) return;
                         try {
-                            JSONObject jsonResponse = null;
-                            jsonResponse = new JSONObject(response);
+                            JSONObject jsonResponse = new JSONObject(response);
                             // A non-empty "status" is the server's message and is shown as a
                             // warning. optString returns "" when the key is absent, so the backup
                             // is shown instead.
@@ -620,8 +618,7 @@ class BackupRestore {
                 }
             }
         });
-        RequestTask requestTask = new RequestTask();
-        requestTask.doInBackground(activity, request);
+        new RequestTask().doInBackground(activity, request);
     }
 
 
@@ -701,8 +698,8 @@ class BackupRestore {
         }
         LayoutInflater inflater = activity.getLayoutInflater();
         View layout = inflater.inflate(LayoutIds.toast,
-                (ViewGroup) activity.findViewById(ViewIds.toastContainer));
-        TextView text = (TextView) layout.findViewById(ViewIds.toastText);
+                activity.findViewById(ViewIds.toastContainer));
+        TextView text = layout.findViewById(ViewIds.toastText);
         text.setText(msg);
         if ((code == 1) || (code == 2)) {
             layout.setBackgroundResource(DrawableIds.successBackground);

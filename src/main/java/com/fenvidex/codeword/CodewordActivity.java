@@ -97,7 +97,7 @@ public class CodewordActivity extends CodewordBaseActivity implements AdapterVie
 
     public boolean isCustomKeyboard() {
         // True for any keyboard preference containing "custom", e.g. "custom1" or "custom2".
-        return (keyboard.contains("custom")) ? true : false;
+        return keyboard.contains("custom");
     }
 
     /**
@@ -122,7 +122,7 @@ public class CodewordActivity extends CodewordBaseActivity implements AdapterVie
             keyboardId = ViewIds.keyboard2;
         }
 
-        return (SmallKeyboard) findViewById(keyboardId);
+        return findViewById(keyboardId);
     }
 
     /**
@@ -243,16 +243,16 @@ public class CodewordActivity extends CodewordBaseActivity implements AdapterVie
         puzzleId = pack.getInt("puzzleId");
         packId = pack.getInt("packId");
 
-        codewordView = (CodewordView) findViewById(ViewIds.codewordView);
+        codewordView = findViewById(ViewIds.codewordView);
         puzzle = PuzzleRepository.getPuzzles(getApplicationContext(), packId).get(puzzleId);
         codewordView.setGridListener(this);
         codewordView.setPuzzleId(puzzleId);
 
-        layout = (LinearLayout) findViewById(ViewIds.crosswordLayout);
+        layout = findViewById(ViewIds.crosswordLayout);
 
         // This is the same view as layout, so it must be both a LinearLayout and a CrosswordLayout
         // or one of the casts fails.
-        CrosswordLayout crosswordLayout = (CrosswordLayout) findViewById(ViewIds.crosswordLayout);
+        CrosswordLayout crosswordLayout = findViewById(ViewIds.crosswordLayout);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -262,7 +262,7 @@ public class CodewordActivity extends CodewordBaseActivity implements AdapterVie
         String puzzleString = (String) res.getText(StringIds.puzzle);
 
         // Set <Pack> <Pack #>:Puzzle <Puzzle #> in the title
-        setTitle((String) res.getText(StringIds.titleFormat) + " " + (packId + 1) + ":" + puzzleString + " "
+        setTitle(res.getText(StringIds.titleFormat) + " " + (packId + 1) + ":" + puzzleString + " "
                 + (puzzleId + 1));
 
     }

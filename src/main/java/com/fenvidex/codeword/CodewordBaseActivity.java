@@ -2,7 +2,6 @@ package com.fenvidex.codeword;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -103,9 +102,9 @@ public abstract class CodewordBaseActivity extends AppCompatActivity implements 
         LayoutInflater inflater = LayoutInflater.from(this);
         layout = inflater.inflate(LayoutIds.syncDialog, null);
         builder.setView(layout);
-        keyField = (EditText)layout.findViewById(ViewIds.syncKey);
+        keyField = layout.findViewById(ViewIds.syncKey);
         keyField.setText(syncKey);
-        pinField = (EditText)layout.findViewById(ViewIds.syncPin);
+        pinField = layout.findViewById(ViewIds.syncPin);
         pinField.setText(syncPin);
         final CodewordBaseActivity activity = this;
         // Not cancelable, so back or an outside tap does not close it; only the two buttons do.
@@ -170,14 +169,14 @@ public abstract class CodewordBaseActivity extends AppCompatActivity implements 
         builder = new androidx.appcompat.app.AlertDialog.Builder(this);
         LayoutInflater inflater = LayoutInflater.from(this);
         layout = inflater.inflate(LayoutIds.syncDialog, null);
-        titleField = (TextView)layout.findViewById(ViewIds.syncTitle);
+        titleField = layout.findViewById(ViewIds.syncTitle);
         titleField.setText(StringIds.restoreTitle);
-        titleField = (TextView)layout.findViewById(ViewIds.syncLabel);
+        titleField = layout.findViewById(ViewIds.syncLabel);
         titleField.setText(StringIds.restoreLabel);
         builder.setView(layout);
-        keyField = (EditText)layout.findViewById(ViewIds.syncKey);
+        keyField = layout.findViewById(ViewIds.syncKey);
         keyField.setText(syncKey);
-        pinField = (EditText)layout.findViewById(ViewIds.syncPin);
+        pinField = layout.findViewById(ViewIds.syncPin);
         pinField.setText(syncPin);
         final CodewordBaseActivity activity = this;
         builder.setCancelable(false).setPositiveButton(getString(StringIds.restoreButton), new DialogInterface.OnClickListener()
@@ -210,8 +209,7 @@ public abstract class CodewordBaseActivity extends AppCompatActivity implements 
      */
     private void saveSyncCredentials()
     {
-        Context context = this;
-        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
         editor.putString("pref_syncKey", syncKey);
         editor.putString("pref_syncPin", syncPin);
         editor.apply();
@@ -248,9 +246,6 @@ public abstract class CodewordBaseActivity extends AppCompatActivity implements 
         {
              e1.printStackTrace();
         }
-        Context context = this;
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        String theme = prefs.getString("pref_keyboard", "Default");
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, getApplication().getString(StringIds.feedbackSubject) + model + " " + device + " " + manufacturer + ") " + package_name + " " + version + " gm");
         emailIntent.putExtra(Intent.EXTRA_TEXT, getApplication().getString(StringIds.feedbackBody));
         // The message/rfc822 type steers the chooser toward mail apps rather than every text
@@ -266,8 +261,7 @@ public abstract class CodewordBaseActivity extends AppCompatActivity implements 
     void loadPreferences()
     {
         // Restore preference
-        Context context = this;
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         whatsNewShown = prefs.getBoolean("whatsNew3", false);
         hintsEnabled = prefs.getBoolean("pref_hints", false);
         welcomePopupShown = prefs.getBoolean(welcomePopupKey, false);
@@ -378,8 +372,7 @@ public abstract class CodewordBaseActivity extends AppCompatActivity implements 
     {
         // Save user preferences. We need an Editor object to
         // make changes. All objects are from android.context.Context
-        Context context = this;
-        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean("whatsNew3", whatsNewShown);
         editor.putBoolean(welcomePopupKey, welcomePopupShown);

@@ -898,8 +898,7 @@ public class CodewordView extends View implements View.OnClickListener, View.OnL
     	// backspace
     	if (raw ==  KeyEvent.KEYCODE_DEL || raw ==  KeyEvent.KEYCODE_SPACE)
     	{
-            char before = puzzle.answerGrid[puzzle.tracker.getColumn()][puzzle.tracker.getRow()];
-            puzzle.tracker.typeLetter((char) ' ');
+            puzzle.tracker.typeLetter(' ');
             puzzle.selectedCol = puzzle.tracker.getColumn();
             puzzle.selectedRow = puzzle.tracker.getRow();
             keepCursorInView();

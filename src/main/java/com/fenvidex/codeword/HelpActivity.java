@@ -81,8 +81,8 @@ public class HelpActivity extends CodewordBaseActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
 
         setContentView(LayoutIds.help);
-        scrollView = (ScrollView) findViewById(ViewIds.helpScroll);
-        webView = (WebView) findViewById(ViewIds.helpWeb);
+        scrollView = findViewById(ViewIds.helpScroll);
+        webView = findViewById(ViewIds.helpWeb);
 
         AssetManager assetManager = getResources().getAssets();
 
@@ -95,8 +95,8 @@ public class HelpActivity extends CodewordBaseActivity implements View.OnClickLi
             webView.loadUrl("file:///android_asset/help.html");
         }
 
-        rateButton = (Button) findViewById(ViewIds.rateButton);
-        moreAppsButton = (Button) findViewById(ViewIds.buyButton);
+        rateButton = findViewById(ViewIds.rateButton);
+        moreAppsButton = findViewById(ViewIds.buyButton);
         rateButton.setOnClickListener(this);
         // The buy button appears only in lite builds whose user has not purchased.
         if (!AppConfig.isLite() || PackListActivity.hasPurchased(this)) {
@@ -109,9 +109,7 @@ public class HelpActivity extends CodewordBaseActivity implements View.OnClickLi
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         Resources res = getResources();// Resources from the context.
-        String helpString = (String) res.getText(StringIds.help);
-
-        setTitle(helpString);
+        setTitle(res.getText(StringIds.help));
 
     }
 

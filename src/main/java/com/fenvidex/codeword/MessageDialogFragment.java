@@ -76,7 +76,7 @@ public class MessageDialogFragment extends DialogFragment  implements View.OnCli
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View dialog = inflater.inflate(LayoutIds.messageDialog, container);
 
-        Button okButton = (Button) dialog.findViewById(ViewIds.okButton);
+        Button okButton = dialog.findViewById(ViewIds.okButton);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -89,9 +89,9 @@ public class MessageDialogFragment extends DialogFragment  implements View.OnCli
             }
         });
 
-        TextView titleText = (TextView) dialog.findViewById(ViewIds.titleText);
+        TextView titleText = dialog.findViewById(ViewIds.titleText);
         titleText.setText(title);
-        TextView bodyText = (TextView) dialog.findViewById(ViewIds.bodyText);
+        TextView bodyText = dialog.findViewById(ViewIds.bodyText);
         bodyText.setText(body);
 
         return dialog;

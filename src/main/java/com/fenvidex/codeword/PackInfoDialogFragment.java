@@ -66,18 +66,16 @@ public class PackInfoDialogFragment extends DialogFragment implements View.OnCli
         View v = inflater.inflate(LayoutIds.purchaseDialog, container);
         // Any other host activity throws ClassCastException here.
         final PuzzleListActivity activity = (PuzzleListActivity)getActivity();
-        String packId = getArguments().getString(packIdArgKey);
         // PackListActivity.skuDetails must already hold an entry at 0 when this view is created.
         final com.android.billingclient.api.ProductDetails detail = PackListActivity.skuDetails.get(0);
-        final Button buyButton = (Button)v.findViewById(ViewIds.purchaseBuy);
-        TextView titleText = (TextView)v.findViewById(ViewIds.purchaseTitle);
+        final Button buyButton = v.findViewById(ViewIds.purchaseBuy);
+        TextView titleText = v.findViewById(ViewIds.purchaseTitle);
         titleText.setText(detail.getOneTimePurchaseOfferDetails().getFormattedPrice());
         getActivity().getApplicationContext();
         buyButton.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View v)
             {
-                UnusedPlaceholder unusedPlaceholder = new UnusedPlaceholder();
                 try
                 {
                     // An IllegalStateException from billing is only logged, and the dialog is

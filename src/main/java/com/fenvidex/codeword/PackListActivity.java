@@ -69,11 +69,11 @@ public class PackListActivity extends CodewordBaseActivity implements AdapterVie
         setContentView(LayoutIds.packList);
 
         packAdapter = new PackStatsAdapter(this, LayoutIds.packRow, names, stats, this);
-        ListView packList = (ListView) findViewById(ViewIds.packList);
+        ListView packList = findViewById(ViewIds.packList);
         packList.setAdapter(packAdapter);
         packList.setOnItemClickListener(this);
 
-        ListView promoList = (ListView) findViewById(ViewIds.promoList);
+        ListView promoList = findViewById(ViewIds.promoList);
         promoList.setAdapter(new PromoAdapter(this, LayoutIds.promoRow, readPromos()));
 
         startBilling();

@@ -95,9 +95,9 @@ public class PromoAdapter extends ArrayAdapter<Promo> {
         if (promo != null) {
             LinearLayout linearLayout = (LinearLayout) view;
 
-            ImageView image = (ImageView) linearLayout.findViewById(ViewIds.promoImage);
-            TextView title = (TextView) linearLayout.findViewById(ViewIds.promoTitle);
-            final Button button = (Button) linearLayout.findViewById(ViewIds.promoButton);
+            ImageView image = linearLayout.findViewById(ViewIds.promoImage);
+            TextView title = linearLayout.findViewById(ViewIds.promoTitle);
+            final Button button = linearLayout.findViewById(ViewIds.promoButton);
 
             final String url = promo.image.startsWith("file://") ? promo.image : "https://www.puzzlemaker.example/updatesList/" + promo.image;
             Glide.with(view).load(url).into(image);

@@ -42,9 +42,7 @@ public class Puzzle extends PuzzleCursor {
 	}
 
 	// how to display cell in grid
-	public String cellText(int row, int j) {
-		int i = row;
-
+	public String cellText(int i, int j) {
 		char cell = answerGrid[i][j];
 
 		if ((cell == '.') || (cell == ' ')) {
@@ -368,8 +366,7 @@ public class Puzzle extends PuzzleCursor {
 		columns = dis.readInt();
 		dataString.append(columns + "\n");
 
-		String gridTextX = dis.readUTF();
-		gridText = rot13(gridTextX);
+		gridText = rot13(dis.readUTF());
 		dataString.append(gridText + "\n");
 
 		dis.readInt();

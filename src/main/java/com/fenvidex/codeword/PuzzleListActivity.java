@@ -149,7 +149,7 @@ public class PuzzleListActivity extends CodewordBaseActivity implements
 		puzzleAdapter = new PuzzleListAdapter(
 				getApplicationContext(), LayoutIds.puzzleListItem, puzzleLabels, puzzles, this, hintCount, passed);
 
-		GridView gridView = (GridView) findViewById(ViewIds.puzzleGrid);
+		GridView gridView = findViewById(ViewIds.puzzleGrid);
 		gridView.setAdapter(puzzleAdapter);
 		gridView.setTextFilterEnabled(true);
 		gridView.setOnItemClickListener(this);
@@ -158,7 +158,7 @@ public class PuzzleListActivity extends CodewordBaseActivity implements
 		
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		// The pack number is shown one-based, so packId 0 appears as "1".
-		setTitle((String)getResources().getText(StringIds.titleFormat) + " " + (packId+1));
+		setTitle(getResources().getText(StringIds.titleFormat) + " " + (packId+1));
 	}
 
 	@Override

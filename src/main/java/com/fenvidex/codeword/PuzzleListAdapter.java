@@ -58,19 +58,19 @@ public class PuzzleListAdapter extends ArrayAdapter<String> {
         }
 
         //get the title for this row and set it as the row text
-        String label = titles.get(position + 0);
+        String label = titles.get(position);
 
         if (label != null) {
             LinearLayout linearLayout = (LinearLayout) view;
 
-            TextView title = (TextView) linearLayout.findViewById(ViewIds.puzzleTitle);
+            TextView title = linearLayout.findViewById(ViewIds.puzzleTitle);
             title.setText(label);
 
             if (puzzles != null) {
-                ImageView image = (ImageView) linearLayout.findViewById(ViewIds.puzzleIcon);
+                ImageView image = linearLayout.findViewById(ViewIds.puzzleIcon);
 
                 // state 4 is solved, state 3 is partially played.
-                int state = puzzles.get(position + 0).playState;
+                int state = puzzles.get(position).playState;
                 // The state icon is set first so the lock icon below can replace it.
                 if (state == 4) {
                     image.setImageResource(DrawableIds.iconSolved);

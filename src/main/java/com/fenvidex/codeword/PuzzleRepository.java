@@ -31,7 +31,7 @@ public class PuzzleRepository {
 
 		// Clear and reload each loaded level
 		for (String level : levelKeys) {
-			puzzleCache.put("" + level, null);
+			puzzleCache.put(level, null);
 			loadLevel(context, Integer.parseInt(level));
 		}
 	}
@@ -218,7 +218,7 @@ public class PuzzleRepository {
 				// ids are ignored.
 				int currentPuzzleId = c.getInt(2);
 				String res = c.getString(1);
-				Puzzle puzzle = lookup.get(new Integer(currentPuzzleId));
+				Puzzle puzzle = lookup.get(currentPuzzleId);
 
 				if (puzzle != null) {
 					toAdd.remove(puzzle);

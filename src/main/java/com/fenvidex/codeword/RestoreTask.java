@@ -62,10 +62,9 @@ public class RestoreTask extends AsyncTask<JSONObject, Void, Integer> {
                 BackupRestore.showResultToast(activity, result, null);
 
                 // refresh screen.
-                PackListActivity pla = (PackListActivity)activity;
                 // The cast throws ClassCastException unless the task was started from a
                 // PackListActivity.
-                pla.refreshPackList();
+                ((PackListActivity) activity).refreshPackList();
             }
         }
     }
