@@ -33,6 +33,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -93,8 +94,7 @@ class BackupRestore {
         }
         // The token is sent as the last path segment of the backup URL.
         String url = AppConfig.backupServerUrl + "backup/" + token;
-        // method 1 is POST
-        JsonObjectRequest jsObjRequest = new JsonObjectRequest(1, url, json,
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, url, json,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -652,7 +652,7 @@ class BackupRestore {
                 if (!finished) {
                     progressDialog.setMessage(mode == 0 ? "Backing up..." : "Restoring...");
                     progressDialog.setCancelable(false);
-                    progressDialog.setButton(progressDialog.BUTTON_NEGATIVE, "Cancel", new DialogInterface.OnClickListener() {
+                    progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "Cancel", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();

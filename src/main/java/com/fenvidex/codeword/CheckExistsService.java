@@ -61,7 +61,7 @@ public class CheckExistsService extends Service {
                         .setSmallIcon(DrawableIds.notificationIcon)
                         .setContentTitle(this.getResources().getString(StringIds.appName))
                         .setContentText("Checking app exists...")
-                        .setPriority(-1)
+                        .setPriority(androidx.core.app.NotificationCompat.PRIORITY_LOW)
                         .setAutoCancel(true)
                         .build());
 

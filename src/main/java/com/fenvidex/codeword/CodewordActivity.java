@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.util.Log;
@@ -383,7 +384,7 @@ public class CodewordActivity extends CodewordBaseActivity implements AdapterVie
                     }
 
                     // Hide the soft keyboard in landscape, show it otherwise.
-                    if (getResources().getConfiguration().orientation == 2) {
+                    if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                         hideKeyboard();
 
                     } else {

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
+import android.view.WindowManager;
 
 public class CodewordPrefActivity extends PreferenceActivity {
 	/**
@@ -43,12 +44,15 @@ public class CodewordPrefActivity extends PreferenceActivity {
 			boolean oldStyle = settings.getBoolean("pref_showstatusbar", false);
 
 			if (oldStyle) {
-				// Sets bit 2048 (force not fullscreen) and clears bit 1024 (fullscreen).
-				getWindow().setFlags(2048, 1024 | 2048);
+				// Sets FLAG_FORCE_NOT_FULLSCREEN and clears FLAG_FULLSCREEN.
+				getWindow().setFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN,
+						WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
 
 			} else {
-				// Fullscreen: hide the status bar, setting bit 1024 and clearing bit 2048.
-				getWindow().setFlags(1024, 1024 | 2048);
+				// Fullscreen: hide the status bar, setting FLAG_FULLSCREEN and clearing
+				// FLAG_FORCE_NOT_FULLSCREEN.
+				getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+						WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
 			}
 		}
 

@@ -412,7 +412,7 @@ public class CodewordView extends View implements View.OnClickListener, View.OnL
     }
 
     private void maybePromptRating() {
-        SharedPreferences prefs = getContext().getSharedPreferences("apprater", 0);
+        SharedPreferences prefs = getContext().getSharedPreferences("apprater", Context.MODE_PRIVATE);
         int count = prefs.getInt("puzzleSolvedCount", 0);
         boolean dontShow = prefs.getBoolean("dontshowagain", false);
         if (!dontShow) {
