@@ -37,7 +37,7 @@ public class MenusTest {
         return shadow.getNextStartedActivity();
     }
 
-    /** Job 11: Help opens help.html, hides the buy button in the full build, and Rate opens the developer page. */
+    /** Help opens help.html, hides the buy button in the full build, and Rate opens the developer page. */
     @Test
     public void helpShowsTheHelpPageAndRateOpensTheDeveloperPage() {
         Intent help = click(ViewIds.menuHelp);
@@ -56,7 +56,7 @@ public class MenusTest {
         assertEquals("com.android.vending", rate.getPackage());
     }
 
-    /** Job 12: Settings opens the preference screen with the keyboard choice and two check boxes, nothing else. */
+    /** Settings opens the preference screen with the keyboard choice and two check boxes, nothing else. */
     @Test
     public void settingsShowThePreferences() {
         Intent settings = click(ViewIds.menuSettings);
@@ -71,7 +71,7 @@ public class MenusTest {
         }
     }
 
-    /** Job 13: Share sends the game's title and store link; Feedback sends a mail naming the device and version. */
+    /** Share sends the game's title and store link; Feedback sends a mail naming the device and version. */
     @Test
     public void shareAndFeedbackSendTheirIntents() {
         Intent chooser = click(ViewIds.menuShare);

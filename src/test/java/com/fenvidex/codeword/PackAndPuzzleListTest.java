@@ -48,7 +48,7 @@ public class PackAndPuzzleListTest {
         ShadowLog.clear();
     }
 
-    /** Job 1: the launcher lists ten packs with their four counts and the promo rows; a pack tap opens its list, whose menu has no Restore. */
+    /** The launcher lists ten packs with their four counts and the promo rows; a pack tap opens its list, whose menu has no Restore. */
     @Test
     public void launcherShowsPacksAndOpensPack() {
         play(0, 0, false);
@@ -82,7 +82,7 @@ public class PackAndPuzzleListTest {
         assertNull(menu.findItem(ViewIds.menuRestore));
     }
 
-    /** Job 2: open, started and solved icons from the saved answers; without "passed" the lock from the free count on. */
+    /** Open, started and solved icons from the saved answers; without "passed" the lock from the free count on. */
     @Test
     public void puzzleListShowsStateAndLockIcons() {
         play(1, 0, false);
@@ -96,7 +96,7 @@ public class PackAndPuzzleListTest {
         assertEquals(Arrays.asList(PART, OPEN, SOLVED, OPEN, OPEN), icons(list(4, -1)));
     }
 
-    /** Job 3: without "passed" even a free puzzle's tap shows buy dialog 2 and opens nothing; with it the tap opens the puzzle. */
+    /** Without "passed" even a free puzzle's tap shows buy dialog 2 and opens nothing; with it the tap opens the puzzle. */
     @Test
     public void puzzleTapNeedsPassed() {
         PuzzleListActivity list = list(4, -1);
@@ -117,7 +117,7 @@ public class PackAndPuzzleListTest {
         assertEquals(3, open.getIntExtra("puzzleId", 0));
     }
 
-    /** Job 15: a promo's button and its row each open promo.target and log select_promotion. */
+    /** A promo's button and its row each open promo.target and log select_promotion. */
     @Test
     public void promoTapOpensTargetAndLogs() {
         PackListActivity home = launcher();
@@ -133,7 +133,7 @@ public class PackAndPuzzleListTest {
         assertEquals(2, events("select_promotion ").size());
     }
 
-    /** Job 15 and showPurchaseIfNeeded: a puzzle's "show-inapp" result offers dialog 2, or with a product the price dialog whose buy button starts billing. */
+    /** showPurchaseIfNeeded: a puzzle's "show-inapp" result offers dialog 2, or with a product the price dialog whose buy button starts billing. */
     @Test
     public void showInAppResultOffersPurchase() throws Exception {
         PackListActivity home = launcher();

@@ -136,7 +136,7 @@ public class PuzzleScreenTest {
         for (int i = 0; i < 3; i++) assertEquals("keyboard" + i, visibility[i], a.findViewById(ids[i]).getVisibility());
     }
 
-    /** Job 4 and onLetter's branches: a letter fills its number; given letters, given cells and blanks refuse; Yes moves a placed letter; Delete clears. */
+    /** onLetter's branches: a letter fills its number; given letters, given cells and blanks refuse; Yes moves a placed letter; Delete clears. */
     @Test
     public void typingFillsRefusesReplacesAndDeletes() {
         startPuzzle(0, 0);
@@ -162,7 +162,7 @@ public class PuzzleScreenTest {
         assertFalse(p().isLetterRevealed('E'));
     }
 
-    /** Job 4: the last right letter offers Next puzzle, which goes back to the list, which opens the next unsolved puzzle, an earlier one after the last. */
+    /** The last right letter offers Next puzzle, which goes back to the list, which opens the next unsolved puzzle, an earlier one after the last. */
     @Test
     public void lastLetterLeadsThroughTheListToTheNextUnsolvedPuzzle() {
         setPassed(true);
@@ -216,7 +216,7 @@ public class PuzzleScreenTest {
         assertEquals("show-inapp", shadowOf(a).getResultIntent().getStringExtra("result"));
     }
 
-    /** Job 5: D-pad keys move the cursor over blank squares; a touch selects the cell under it; typing then fills that cell. */
+    /** D-pad keys move the cursor over blank squares; a touch selects the cell under it; typing then fills that cell. */
     @Test
     public void dpadAndTouchMoveTheCursor() {
         shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TOUCHSCREEN_MULTITOUCH, true);
@@ -237,7 +237,7 @@ public class PuzzleScreenTest {
         assertEquals('D', at(4, 3));
     }
 
-    /** Job 4 in landscape: a puzzle opened from the list settles, the grid at the left and the keyboard, as tall, at its right; a tap and a key fill every cell of the number. */
+    /** In landscape, a puzzle opened from the list settles, the grid at the left and the keyboard, as tall, at its right; a tap and a key fill every cell of the number. */
     @Test
     @Config(qualifiers = "w760dp-h360dp-land-xhdpi")
     public void landscapeKeyboardStandsBesideTheGrid() {
@@ -294,7 +294,7 @@ public class PuzzleScreenTest {
         return MotionEvent.obtain(t, SystemClock.uptimeMillis(), action, 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
-    /** Job 6: the hint menu reveals the cursor's letter, a random missing letter, clears (after confirm) and reveals the whole puzzle. */
+    /** The hint menu reveals the cursor's letter, a random missing letter, clears (after confirm) and reveals the whole puzzle. */
     @Test
     public void hintMenuActions() {
         CodewordActivity a = startPuzzle(0, 0);
@@ -332,7 +332,7 @@ public class PuzzleScreenTest {
         return latest();
     }
 
-    /** Job 7: Check answer reports progress; Show Errors draws the wrong letter in wrongLetterColor until the next letter; a solved puzzle offers no Show Errors. */
+    /** Check answer reports progress; Show Errors draws the wrong letter in wrongLetterColor until the next letter; a solved puzzle offers no Show Errors. */
     @Test
     public void checkAnswerReportsProgressAndShowsErrors() {
         CodewordActivity a = startPuzzle(0, 0);
@@ -356,7 +356,7 @@ public class PuzzleScreenTest {
         assertEquals(View.GONE, latest().getButton(AlertDialog.BUTTON_POSITIVE).getVisibility());
     }
 
-    /** Job 8: a started and a solved puzzle keep play state and letters after pausing and a fresh load from the database. */
+    /** A started and a solved puzzle keep play state and letters after pausing and a fresh load from the database. */
     @Test
     public void progressSurvivesPauseAndReload() {
         PuzzleRepository.loadLevel(app(), 0);
@@ -377,7 +377,7 @@ public class PuzzleScreenTest {
         assertEquals(2, ps.get(2).playState);
     }
 
-    /** Job 12: pref_hints marks wrong letters at once; pref_keyboard shows its keyboard, and a value without "custom" restarts the screen with none. */
+    /** pref_hints marks wrong letters at once; pref_keyboard shows its keyboard, and a value without "custom" restarts the screen with none. */
     @Test
     public void settingsPickHintsAndKeyboard() {
         prefs().edit().putBoolean("pref_hints", true).putString("pref_keyboard", "custom1").commit();
@@ -398,7 +398,7 @@ public class PuzzleScreenTest {
         assertKeyboards(c, View.GONE, View.GONE, View.GONE);
     }
 
-    /** Job 14: solves before the fourth show "Puzzle solved!"; the fourth shows the rate prompt, each button stores its choice; dontshowagain stops it. */
+    /** Solves before the fourth show "Puzzle solved!"; the fourth shows the rate prompt, each button stores its choice; dontshowagain stops it. */
     @Test
     public void ratePromptOnFourthSolveStoresEachChoice() {
         SharedPreferences rater = app().getSharedPreferences("apprater", 0);

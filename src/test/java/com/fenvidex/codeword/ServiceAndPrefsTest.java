@@ -32,7 +32,7 @@ public class ServiceAndPrefsTest {
         GameTestSupport.reset();
     }
 
-    /** Job 16: CheckExistsService goes to the foreground, removes its notification and stops itself. */
+    /** CheckExistsService goes to the foreground, removes its notification and stops itself. */
     @Test
     public void checkExistsServiceNotifiesThenStops() {
         CheckExistsService s = Robolectric.buildService(CheckExistsService.class).create().startCommand(0, 1).get();
@@ -45,7 +45,7 @@ public class ServiceAndPrefsTest {
         assertTrue(ss.isStoppedBySelf());
     }
 
-    /** Job 17: saved font modes load back as the original values. */
+    /** Saved font modes load back as the original values. */
     @Test
     public void fontModesLoadAsSaved() {
         Set<String> saved = new HashSet<>(Arrays.asList("Serif 12", "mono_(8)"));
@@ -55,7 +55,7 @@ public class ServiceAndPrefsTest {
         assertEquals(saved, loaded);
     }
 
-    /** Job 17: notifyListeners makes a registered puzzle list recreate itself. */
+    /** notifyListeners makes a registered puzzle list recreate itself. */
     @Test
     public void notifyListenersRecreatesPuzzleList() {
         ActivityController<PuzzleListActivity> c = Robolectric.buildActivity(PuzzleListActivity.class, GameTestSupport.puzzleListIntent(0, -1)).setup();
@@ -68,7 +68,7 @@ public class ServiceAndPrefsTest {
         assertSame(c.get(), CodewordBaseActivity.listeners.get(1));
     }
 
-    /** Job 17: CallbackReceiver hands a sent result to its listener. */
+    /** CallbackReceiver hands a sent result to its listener. */
     @Test
     public void callbackReceiverForwardsResult() {
         CallbackReceiver r = new CallbackReceiver(new Handler(Looper.getMainLooper()));

@@ -91,7 +91,7 @@ public class SyncBackupRestoreTest {
         return text(r, R.id.stat1) + text(r, R.id.stat2) + text(r, R.id.stat3) + text(r, R.id.stat4);
     }
 
-    /** Job 9: Backup menu, sync dialog, POST to the server, count toast; empty key alert. */
+    /** Backup menu, sync dialog, POST to the server, count toast; empty key alert. */
     @Test
     public void backupPostsProgressAndShowsCount() throws Exception {
         PackListActivity a = GameTestSupport.startLauncher();
@@ -106,7 +106,7 @@ public class SyncBackupRestoreTest {
         assertEquals("Backup complete: 2 puzzles saved.", toast());
     }
 
-    /** Job 10: a backup from one install restores onto a wiped one (summary, warning, counts, grids). */
+    /** A backup from one install restores onto a wiped one (summary, warning, counts, grids). */
     @Test
     public void restoreBringsBackupOntoWipedInstall() throws Exception {
         PackListActivity a = GameTestSupport.startLauncher();
@@ -145,14 +145,14 @@ public class SyncBackupRestoreTest {
         assertEquals(board, ps.get(1).getBoardText());
     }
 
-    /** Job 10: an unknown key and PIN shows the server's status as a warning toast. */
+    /** An unknown key and PIN shows the server's status as a warning toast. */
     @Test
     public void restoreOfUnknownKeyWarns() throws Exception {
         sync(GameTestSupport.startLauncher(), ViewIds.menuRestore, "nobody", "0000");
         assertEquals("Warning: No backup was found for this key and PIN.", toast());
     }
 
-    /** Job 10 after a Cancel: a backup cancelled from its progress dialog leaves the next restore answered. */
+    /** After a Cancel, a backup cancelled from its progress dialog leaves the next restore answered. */
     @Test
     public void restoreAfterCancelledBackupStillAnswers() throws Exception {
         PackListActivity a = GameTestSupport.startLauncher();
