@@ -29,7 +29,7 @@ public class AppConfig
     protected static int hintCount7             = 2;
     protected static int hintCount8             = 2;
     protected static int hintCount9             = 2;
-    public static int maxCount = 10;
+    public static int packCount = 10;
     public  static boolean  enabled = true;
 
     private static boolean liteBuild = false;

@@ -450,10 +450,10 @@ public abstract class CodewordBaseActivity extends AppCompatActivity implements 
                     // Shuffling and taking the first entry picks one candidate uniformly at
                     // random.
                     Collections.shuffle(letters);
-                    char badLetter = letters.get(0).charAt(0);
+                    char revealedLetter = letters.get(0).charAt(0);
                     CodewordActivity.puzzle.revealLetter(letters.get(0).charAt(0));
 
-                    Toast.makeText(getApplicationContext(), "Letter revealed: " + badLetter, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getApplicationContext(), "Letter revealed: " + revealedLetter, Toast.LENGTH_LONG).show();
                 }
                 CodewordActivity.puzzle.checkSolved();
                 CodewordActivity.codewordView.postInvalidate();

@@ -41,9 +41,9 @@ public class CodewordPrefActivity extends PreferenceActivity {
 		} else {
 			SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
 			// loading preference for showstatusbar
-			boolean oldStyle = settings.getBoolean("pref_showstatusbar", false);
+			boolean showStatusBar = settings.getBoolean("pref_showstatusbar", false);
 
-			if (oldStyle) {
+			if (showStatusBar) {
 				// Sets FLAG_FORCE_NOT_FULLSCREEN and clears FLAG_FULLSCREEN.
 				getWindow().setFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN,
 						WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);

@@ -110,7 +110,7 @@ public class PackListActivity extends CodewordBaseActivity implements AdapterVie
         boolean includeHidden = !(AppConfig.isLite() && !hasPurchased(this));
         names.clear();
         stats.clear();
-        for (int pack = 0; pack < AppConfig.maxCount; pack++) {
+        for (int pack = 0; pack < AppConfig.packCount; pack++) {
             PuzzleRepository.loadLevel(this, pack);
             names.add(getString(StringIds.titleFormat) + " " + (pack + 1));
             stats.add(PuzzleRepository.getProgressCounts(includeHidden, pack));

@@ -32,7 +32,7 @@ public class RestoreTask extends AsyncTask<JSONObject, Void, Integer> {
 
             // Clearing must come before applyRestore; in the other order it would wipe what the
             // backup just wrote.
-            for (int i = 0; i < AppConfig.maxCount; i++) {
+            for (int i = 0; i < AppConfig.packCount; i++) {
                 db.clearAnswer(i);
             }
 
